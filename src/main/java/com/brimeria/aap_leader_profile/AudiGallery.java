@@ -1,0 +1,415 @@
+package com.brimeria.aap_leader_profile;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment that streams a list of audio URLs through one MediaPlayer, with play, pause, previous
+ * and next buttons and a seek bar whose progress runs from 0 to 100.
+ */
+public class AudiGallery extends Fragment implements AdapterView.OnItemClickListener,
+	View.OnClickListener, View.OnTouchListener,
+	MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener {
+
+	private static final String SAMPLE_DB_NAME = "androidData.sqlite";
+	private SQLiteDatabase sampleDB;
+	private ImageButton btn_play, btn_pause;
+	ImageButton next, previous;
+	GridView mGridViewl;
+	private MediaPlayer mediaPlayer;
+	private SeekBar seekBar;
+	private int lengthOfAudio;
+	int clicked_position;
+	/**
+	 * Static so the static EfficientAdapter can read it for its count; every instance shares it,
+	 * and onDestroy sets it to null.
+	 */
+	private static String[] mThumbIds;
+	static ArrayList<String> videothumbnail;
+	
+	String id_leader;
+	TextView t1;
+	private boolean playPause;
+	private boolean intialStage = true;
+	WebView wv;
+	private Context ctx = null;
+	Context context;
+	
+	ArrayList<String> imageList;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+				
+		 context = container.getContext();
+	     
+		 View rootView = inflater.inflate(R.layout.audiogallery, container, false);
+		 ctx = getActivity();
+		 id_leader =getArguments().getString("id_leader");
+			
+		    mGridViewl = (GridView) rootView.findViewById(R.id.audioGallery);
+		    btn_play = (ImageButton) rootView.findViewById(R.id.playPauseButton);
+			t1= (TextView)  rootView.findViewById(R.id.textview5);
+			previous = (ImageButton) rootView.findViewById(R.id.previousButton);
+			previous.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Log.v("AudioGallery", "previous");
+					// Only steps back when a track is playing; while paused or stopped the button
+					// does nothing.
+					if(clicked_position >0) {
+						if(mediaPlayer.isPlaying()) {
+							Log.v("AudioGallery", "mediaplaying");
+						    mediaPlayer.stop();
+						    t1.setText("Track Changed");
+							t1.requestLayout();
+							clicked_position--;
+							Log.v("AudioGallery", "clicked" +clicked_position);
+							seekBar.setProgress(0);
+						    seekBar.setSecondaryProgress(0);
+							// A stopped MediaPlayer cannot take a new data source without a reset,
+							// so a fresh player is created; it gets none of the buffering,
+							// completion or info listeners set in onCreateView.
+							mediaPlayer = new MediaPlayer();	
+							 try {
+							      if(mThumbIds.length >0)
+							    		mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+						    	  mediaPlayer.prepare();
+						    	  lengthOfAudio = mediaPlayer.getDuration();
+						    	  playAudio();
+						      	} catch (Exception e) {
+						    	  
+						      	}
+						}
+					}
+
+				}
+			});
+			next = (ImageButton) rootView.findViewById(R.id.nextButton);
+			next.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Log.v("AudioGallery", "nextButton");
+					// The bound is length - 1 so that the increment below stays a valid index.
+					if(clicked_position < mThumbIds.length -1) {
+						if(mediaPlayer.isPlaying()) {
+						    mediaPlayer.stop();
+						    t1.setText("Track Changed");
+							t1.requestLayout();
+							seekBar.setProgress(0);
+						    seekBar.setSecondaryProgress(0);
+							mediaPlayer = new MediaPlayer();	
+							 try {
+								 // Incremented inside the try, so if prepare fails the position
+								 // has still moved on.
+								 clicked_position++;
+							      if(mThumbIds.length >0)
+							    		mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+						    	  mediaPlayer.prepare();
+						    	  Log.v("AudioGallery", "Aftersetup");
+						    	  lengthOfAudio = mediaPlayer.getDuration();
+						    	  playAudio();
+						      	} catch (Exception e) {
+						      		Log.e("Error from Demo Party", e.getMessage());
+						      	}
+						}
+					}
+				}
+			});
+			t1.setVisibility(TextView.INVISIBLE);
+			btn_play.setOnClickListener(this);
+			
+			btn_pause = (ImageButton) rootView
+					.findViewById(R.id.PauseButton);
+			btn_pause.setOnClickListener(this);
+			btn_pause.setEnabled(false);
+			seekBar = (SeekBar) rootView.findViewById(R.id.seek1);
+			seekBar.setOnTouchListener(this);
+			mediaPlayer = new MediaPlayer();
+		    mediaPlayer.setOnBufferingUpdateListener(this);
+		    mediaPlayer.setOnCompletionListener(this);
+			imageList = new ArrayList<String>();
+			
+			// Two fixed URLs fill the list until getDataFromDB replaces them.
+			mThumbIds = new String[2];	
+			mThumbIds[0] = "http://sample-audio.example/music/audio/everyday.mp3"; 
+			mThumbIds[1] = "http://demo-media.example/media/audio.mp3"; 
+			 mGridViewl.setAdapter(new EfficientAdapter(context)); // Adding data
+		    clicked_position = 0;
+		    // Adding onClickListener
+		    mGridViewl.setOnItemClickListener(this);
+			
+			mediaPlayer.setOnInfoListener(this);
+		
+	    return rootView;
+	}
+	/**
+	 * Loads URLs for id_leader from the audiogallery table, column 2 as the audio URL and column 3
+	 * into videothumbnail, then resets the grid to the first track.
+	 */
+	public void getDataFromDB() {
+		try {
+				
+
+			sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			Cursor cc = sampleDB.rawQuery(
+					"SELECT * FROM audiogallery WHERE id_leader = " + Integer.parseInt(id_leader),
+					null);
+			// Replaced after the loop by the contents of imageList, so this sized array only
+			// matters if the query throws.
+			mThumbIds= new String[cc.getCount()];
+		
+			if (cc != null) {
+				if (cc.moveToFirst()) {
+					 do {
+					
+						imageList.add((cc.getString(2)));
+						
+						videothumbnail.add(cc.getString(3));
+				
+					} while (cc.moveToNext());
+				}
+			}
+			
+		} catch (Exception e) {
+			Log.v("Exception", e.toString());
+		}
+		sampleDB.close();
+		// Rows add to imageList without clearing it, so a second call appends duplicates.
+		mThumbIds = imageList.toArray(new String[0]);
+		
+	      // With no rows the grid keeps its old adapter and position.
+	      if(mThumbIds.length >0) {
+		   
+				 mGridViewl.setAdapter(new EfficientAdapter(context)); // Adding data
+			    clicked_position = 0;
+			    // Adding onClickListener
+			    mGridViewl.setOnItemClickListener(this);
+		  }
+	}
+	
+	@Override
+	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+		seekBar.setSecondaryProgress(percent);
+	}
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		btn_play.setEnabled(true);
+		btn_pause.setEnabled(false);
+		t1.setText("Completed");
+		t1.requestLayout();
+		seekBar.setProgress(0);
+	    seekBar.setSecondaryProgress(0);
+
+		
+	}
+	public boolean onTouch(View v, MotionEvent event) {
+		if (mediaPlayer.isPlaying()) {
+			SeekBar sbChanging = (SeekBar) v;
+			// Progress is 0 to 100, so the target is a percentage of the duration; the integer
+			// division drops up to 99 ms of the step, e.g. 215999 ms gives 2159 per step, so 50
+			// seeks to 107950.
+			mediaPlayer.seekTo((lengthOfAudio / 100) * sbChanging.getProgress());
+		}
+		return false;
+	}
+	@Override
+	public void onClick(View v) {
+		// Runs for both buttons; on an already prepared player setDataSource throws and the catch
+		// hides it, so only the first press loads a track.
+		try {
+			  if(mThumbIds.length >0)
+			    	mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+		  		mediaPlayer.prepare();
+		  		lengthOfAudio = mediaPlayer.getDuration();
+		  		
+	  } catch (Exception e) {
+	  
+	  
+	  }
+	switch (v.getId()) {
+		case R.id.playPauseButton:
+			
+			Log.v("AudioGallery", "playButton");
+
+			playAudio();
+			break;
+		case R.id.PauseButton:
+			Log.v("AudioGallery", "pause");
+			pauseAudio();
+			break;
+		}
+		// Starts the once-a-second refresh loop; it stops on its own when the player is no longer
+		// playing.
+		updateSeekProgress();
+
+	}
+	
+	public void prepareMedia() {
+	
+		Log.v("AudioGallery", "Preparemedia");
+			try {
+			  if(mThumbIds.length >0)
+			    	mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+		  		mediaPlayer.prepare();
+		  		lengthOfAudio = mediaPlayer.getDuration();
+		  		
+			} catch (Exception e) {
+		  
+		  
+			}
+	}
+	private final Handler handler = new Handler();
+	private final Runnable r = new Runnable() {
+		public void run() {
+			updateSeekProgress();
+		}
+	};
+
+	private void updateSeekProgress() {
+		if (mediaPlayer.isPlaying()) {
+			// The float cast avoids integer division, which would give 0 until the end; if
+			// lengthOfAudio is 0 the result is not a number, and the cast turns that into 0.
+			seekBar.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / lengthOfAudio) * 100));
+			// Reposts itself through r, so exactly one refresh runs per second while playback
+			// lasts.
+			handler.postDelayed(r, 1000);
+		}
+	}
+
+	private void pauseAudio() {
+		mediaPlayer.pause();
+		btn_play.setEnabled(true);
+		btn_pause.setEnabled(false);
+		t1.setText("Pause");
+		t1.requestLayout();
+	}
+
+	private void playAudio() {
+		t1.setVisibility(TextView.VISIBLE);
+		// Set to this before start; onInfo later replaces it with buffering or playing messages.
+		t1.setText("Waiting for buffering..");
+		Log.v("AudioGallery", "playAudio");
+	
+			mediaPlayer.start();
+		
+		btn_play.setEnabled(false);
+		btn_pause.setEnabled(true);
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Only selects the track; playback starts on the next play press.
+		clicked_position=position;
+		
+	}
+
+	private static class EfficientAdapter extends BaseAdapter {
+		private LayoutInflater mLayoutInflater;
+		Context conted;
+
+		public EfficientAdapter(Context context) {
+			// Cache the LayoutInflate to avoid asking for a new one each time.
+			mLayoutInflater = LayoutInflater.from(context);
+			conted = context;
+		}
+
+		
+		public int getCount() {
+			// Reads the shared static array, so the grid size follows whatever the fragment last
+			// assigned to it.
+			return mThumbIds.length;
+		}
+
+		
+		public Object getItem(int position) {
+			// Return the position as object
+			return position;
+		}
+
+		
+		public long getItemId(int position) {
+			// Return the position as id
+			return position;
+		}
+
+		
+		public View getView(int position, View converView, ViewGroup parent) {
+
+			ViewHolder mVHolder;
+
+			if (null == converView) {
+				converView = mLayoutInflater.inflate(R.layout.customaudiogrid,
+						parent, false);
+				mVHolder = new ViewHolder();
+				mVHolder.mImageView = (ImageView) converView
+						.findViewById(R.id.imgview);
+				mVHolder.mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				converView.setTag(mVHolder);
+			} else {
+				mVHolder = (ViewHolder) converView.getTag();
+			}
+			
+			// The image view is never given content, so each cell shows the layout's default
+			// image.
+			return converView;
+
+		}
+	}
+
+	static class ViewHolder {
+		ImageView mImageView;
+	}
+	@Override
+	public void onDestroy() {
+		
+		super.onDestroy();
+		mThumbIds = null;
+		 
+	}
+	@Override
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
+       
+        if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
+
+            t1.setText("Buffering..");
+            Log.v("OnInfoListener","coming");
+            
+          
+            t1.requestLayout();
+    }
+        else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            Log.v("OnInfoListener","coming");
+            t1.setText("Playing.....");
+            t1.requestLayout();
+          
+              
+        }else if (what == MediaPlayer.MEDIA_ERROR_IO ) {
+                t1.setText("Streaming Error Happened.");
+
+        }
+        return false;
+    }
+
+	
+
+}

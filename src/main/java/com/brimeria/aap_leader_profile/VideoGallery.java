@@ -1,0 +1,198 @@
+package com.brimeria.aap_leader_profile;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows a thumbnail grid of the videos stored for one leader, read from the videogallery table.
+ */
+public class VideoGallery extends Fragment implements AdapterView.OnItemClickListener,
+		Common {
+	int clicked_position;
+	private static String[] mThumbIds;
+	static ArrayList<String> videothumbnail;
+	ArrayList<String> imageList;
+	private Tracker tracker;// Google Analytics
+	GridView mGridViewl;
+	private Context ctx = null;
+	ImageButton ib1, ib2, ib3, ib4;
+	String leader_name;
+	Context context;
+	private static final String SAMPLE_DB_NAME = "androidData.sqlite";
+	private SQLiteDatabase sampleDB;
+	String id_leader;
+	WebView wv;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		context = container.getContext();
+		
+		View rootView = inflater.inflate(R.layout.videogallery, container,
+				false);
+		ctx = getActivity();
+
+		// The fragment needs "id_leader" and "name" arguments; without them getArguments() or the
+		// parse below fails.
+		id_leader = getArguments().getString("id_leader");
+		leader_name = getArguments().getString("name");
+		mGridViewl = (GridView) rootView.findViewById(R.id.imageGallery);
+
+		tracker = EasyTracker.getInstance(this.getActivity()); // GoogleAnalytics
+																// tracker.
+
+		imageList = new ArrayList<String>();
+		// videothumbnail is static so the static EfficientAdapter can read it; a newer instance
+		// replaces the list for all.
+		videothumbnail = new ArrayList<String>();
+
+		getDataFromDB();
+
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		Tracker easyTracker = EasyTracker.getInstance(getActivity());
+		easyTracker.set("&cd", "VideoGallery");
+		easyTracker.send(MapBuilder.createAppView().build());
+		// Event hit carrying the leader's name as label
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("&t", "event");
+		map.put("&ea", "Show Leader Name");
+		map.put("&el", leader_name);
+		easyTracker.send(map);
+	}
+
+	public void getDataFromDB() {
+		try {
+
+			sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME,
+					Context.MODE_PRIVATE, null);
+			// id_leader goes through Integer.parseInt before being concatenated, so a non-numeric
+			// value throws and is caught below, leaving the lists empty.
+			Cursor cc = sampleDB.rawQuery(
+					"SELECT * FROM videogallery WHERE id_leader = "
+							+ Integer.parseInt(id_leader), null);
+			// This array is only sized here; it is replaced by the imageList contents after the
+			// loop.
+			mThumbIds = new String[cc.getCount()];
+			if (cc != null) {
+				if (cc.moveToFirst()) {
+					do {
+						imageList.add(cc.getString(2));
+						videothumbnail.add(cc.getString(3));
+					} while (cc.moveToNext());
+				}
+			}
+
+		} catch (Exception e) {
+			Log.v("Exception", e.toString());
+		}
+		// Runs even after an exception, but if openOrCreateDatabase itself threw, sampleDB can
+		// still be null here.
+		sampleDB.close();
+		// The adapter's item count comes from this array, so it must be rebuilt before setAdapter.
+		mThumbIds = imageList.toArray(new String[0]);
+		// With no rows the grid gets no adapter and no click listener.
+		if (mThumbIds.length > 0) {
+			mGridViewl.setAdapter(new EfficientAdapter(context));
+
+			clicked_position = 0;
+			mGridViewl.setOnItemClickListener(this);
+
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		WebView wv = new WebView(getActivity());
+
+		// Position indexes imageList, which is in the same order as the thumbnails shown.
+		wv.loadUrl(imageList.get(arg2));
+	}
+
+	public void getHTML(String videoId) {
+	}
+
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mThumbIds = null;
+		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
+
+	}
+
+	private static class EfficientAdapter extends BaseAdapter {
+		private LayoutInflater mLayoutInflater;
+		Context conted;
+
+		public EfficientAdapter(Context context) {
+			mLayoutInflater = LayoutInflater.from(context);
+			conted = context;
+		}
+
+		public int getCount() {
+			// Reads the static array, so it reflects the most recent getDataFromDB call of any
+			// instance.
+			return mThumbIds.length;
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View converView, ViewGroup parent) {
+
+			ViewHolder mVHolder;
+			if (converView == null) {
+				converView = mLayoutInflater.inflate(R.layout.customvideogrid,
+						parent, false);
+				mVHolder = new ViewHolder();
+				mVHolder.mImageView = (ImageView) converView
+						.findViewById(R.id.imgview);
+				converView.setTag(mVHolder);
+			} else {
+				mVHolder = (ViewHolder) converView.getTag();
+			}
+
+			// imageLoader, options and animationListener come from the Common interface.
+			imageLoader.displayImage(videothumbnail.get(position),
+					mVHolder.mImageView, options, animationListener);
+			return converView;
+		}
+	}
+
+	static class ViewHolder {
+		ImageView mImageView;
+	}
+
+}
