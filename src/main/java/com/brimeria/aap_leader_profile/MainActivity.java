@@ -343,8 +343,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			break;
 
 		case R.id.updates:
-			i = new Intent(getActivity(), StoryListPage.class);
-			startActivity(i);
+			getFragmentManager().beginTransaction().replace(android.R.id.content, new StoryListPage()).addToBackStack(null).commit();
 			break;
 		}
 		return true;

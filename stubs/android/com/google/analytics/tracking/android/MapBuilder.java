@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Analytics v3's MapBuilder (not served; analytics is not rebuilt): builds
+ * the parameter map of a hit.
+ */
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+	private final Map<String, String> map = new HashMap<String, String>();
+
+	public static MapBuilder createAppView() {
+		MapBuilder builder = new MapBuilder();
+		builder.map.put(Fields.HIT_TYPE, "appview");
+		return builder;
+	}
+
+	public Map<String, String> build() {
+		return new HashMap<String, String>(map);
+	}
+}
