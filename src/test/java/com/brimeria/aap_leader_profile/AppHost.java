@@ -63,8 +63,8 @@ public abstract class AppHost {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
 		}
-		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedData() != null) {
-			texts.add(shadowOf((WebView) view).getLastLoadedData().data);
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+			texts.add(shadowOf((WebView) view).getLastLoadData().data);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
