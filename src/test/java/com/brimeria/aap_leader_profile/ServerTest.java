@@ -52,14 +52,15 @@ public class ServerTest extends AppHost {
 		Files.writeString(data.toPath(), Files.readString(DATA.toPath())
 				.replace("Know Your", "Vote for").replace("Meet the", "Today's"));
 		serve(data);
+		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 		HomeActivity home = launch();
 		assertEquals("Vote for Candidates",
 				((TextView) home.findViewById(R.id.textView1)).getText().toString());
 		assertTrue(texts(home.findViewById(R.id.storywebview)).get(0).contains("Today's DEMO"));
 		assertEquals("Neha Verma,Gurpreet Gill",
 				query("SELECT group_concat(leader_name) FROM leaderlist WHERE leader_id > 5"));
-		assertTrue(query("SELECT timestamp FROM timetable")
-				.startsWith(new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
+		assertTrue(query("SELECT timestamp FROM timetable").matches(today + ".*|"
+				+ new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".*"));
 	}
 
 	@Test
