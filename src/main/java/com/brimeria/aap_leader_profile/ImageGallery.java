@@ -59,7 +59,7 @@ public class ImageGallery extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = container.getContext();
-		new DisplayImageOptions.Builder()
+		options_imagegallery = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.errorimage)
 				.showImageOnFail(R.drawable.errorimage).cacheOnDisc()
 				.cacheInMemory().build();
