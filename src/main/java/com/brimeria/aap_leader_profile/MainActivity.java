@@ -590,6 +590,8 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 				if (buttonText.equals("Clear your text")) {
 					et.setText("");
 					arr[1] = "1";
+					// no selection event follows to take back the skip flag when the spinner is at "Sort By"
+					if (spinner.getSelectedItemPosition() == 0) buttonFieldValue = "";
 					spinner.setSelection(0);
 					arr[0] = "id";
 				} else {
@@ -747,6 +749,8 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			if(statename.equals("change"))
 			{
 				et.setText("");
+				// the sort listener skips its reload once, as after "Clear your text"
+				buttonFieldValue = spinner.getSelectedItemPosition() == 0 ? "" : "Clear your text";
 				spinner.setSelection(0);
 				statename = "";
 			}
