@@ -554,6 +554,13 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			sortSerachOperation(buttonFieldValue);
 	}
 
+	// Back to "Sort By": when that fires a selection event, the sort listener skips its reload
+	// once, as after "Clear your text"
+	private void resetSort() {
+		buttonFieldValue = spinner.getSelectedItemPosition() == 0 ? "" : "Clear your text";
+		spinner.setSelection(0);
+	}
+
 	// Search operation
 	public void sortSerachOperation(String buttonText) {
 		String spinner_value = "";
@@ -590,9 +597,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 				if (buttonText.equals("Clear your text")) {
 					et.setText("");
 					arr[1] = "1";
-					// no selection event follows to take back the skip flag when the spinner is at "Sort By"
-					if (spinner.getSelectedItemPosition() == 0) buttonFieldValue = "";
-					spinner.setSelection(0);
+					resetSort();
 					arr[0] = "id";
 				} else {
 					// escape quotes so the text stays inside the LIKE literal
@@ -749,9 +754,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			if(statename.equals("change"))
 			{
 				et.setText("");
-				// the sort listener skips its reload once, as after "Clear your text"
-				buttonFieldValue = spinner.getSelectedItemPosition() == 0 ? "" : "Clear your text";
-				spinner.setSelection(0);
+				resetSort();
 				statename = "";
 			}
 			pDialog.dismiss();
