@@ -2,6 +2,9 @@ package com.brimeria.aap_leader_profile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -26,6 +30,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(AppRunner.class)
 public abstract class AppHost {
+	/** The menu the bundled data gives every leader: the profile screen's tab names. */
+	static final String[] MENU = { "Profile", "Image Gallery", "Video Gallery", "Audio Gallery",
+			"Leadership", "Issue List", "Political Team" };
+
 	protected PausedExecutorService tasks;
 
 	@Before
@@ -52,6 +60,35 @@ public abstract class AppHost {
 				.setup();
 		settle();
 		return controller.get();
+	}
+
+	/** The intent the home's grid starts for a leader. */
+	protected static Intent profileIntent(String id, String name) {
+		return new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+				.putExtra("name", name).putExtra("id_leader", id).putExtra("menulist", MENU);
+	}
+
+	/** The app's database, opened as the app opens it. */
+	protected static SQLiteDatabase db() {
+		return RuntimeEnvironment.getApplication().openOrCreateDatabase("androidData.sqlite", 0, null);
+	}
+
+	/** The first column of each row that a query of the app's database gives. */
+	protected static List<String> column(String sql) {
+		SQLiteDatabase db = db();
+		Cursor cursor = db.rawQuery(sql, null);
+		List<String> values = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			values.add(cursor.getString(0));
+		}
+		cursor.close();
+		db.close();
+		return values;
+	}
+
+	/** The one value that a query of the app's database gives. */
+	protected static String query(String sql) {
+		return column(sql).get(0);
 	}
 
 	/** The texts of the visible TextViews (buttons included) and WebViews under a view. */

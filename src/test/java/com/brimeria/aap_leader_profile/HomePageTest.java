@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -43,10 +40,10 @@ public class HomePageTest extends AppHost {
 		}
 		assertTrue(dismissed);
 		assertEquals(asList("Arvind Kumar", "Meera Singh", "Simran D'Costa", "Balwant Rai", "Kavita Nair"),
-				column(home, "SELECT leader_name FROM leaderlist ORDER BY leader_id"));
-		assertEquals(asList("6", "3"), column(home,
+				column("SELECT leader_name FROM leaderlist ORDER BY leader_id"));
+		assertEquals(asList("6", "3"), column(
 				"SELECT COUNT(*) FROM imagegallery UNION ALL SELECT COUNT(*) FROM videogallery"));
-		assertEquals(asList("01-08-2026 09:00:00"), column(home, "SELECT timestamp FROM timetable"));
+		assertEquals(asList("01-08-2026 09:00:00"), column("SELECT timestamp FROM timetable"));
 		assertTrue(texts(home.findViewById(R.id.storywebview)).get(0).contains("choose a state"));
 	}
 
@@ -166,17 +163,5 @@ public class HomePageTest extends AppHost {
 			cells.add(String.join("|", texts(grid.getAdapter().getView(i, null, grid))));
 		}
 		return cells;
-	}
-
-	static List<String> column(Context context, String sql) {
-		SQLiteDatabase db = context.openOrCreateDatabase("androidData.sqlite", 0, null);
-		Cursor cursor = db.rawQuery(sql, null);
-		List<String> values = new ArrayList<String>();
-		while (cursor.moveToNext()) {
-			values.add(cursor.getString(0));
-		}
-		cursor.close();
-		db.close();
-		return values;
 	}
 }

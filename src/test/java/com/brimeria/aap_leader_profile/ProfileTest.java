@@ -36,7 +36,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ProfileTest extends AppHost {
-	static final String[] MENU = { "Profile", "Image Gallery", "Video Gallery", "Audio Gallery",
-			"Leadership", "Issue List", "Political Team" };
-
 	@Test
 	public void gridTapOpensTabsKeptInStepWithThePages() {
 		HomeActivity home = launch();
@@ -230,10 +226,8 @@ public class ProfileTest extends AppHost {
 
 	/** Opens a leader's screen with the extras the home's grid gives. */
 	ProfileActivity profile(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
-				.putExtra("name", "Leader " + id).putExtra("id_leader", id)
-				.putExtra("menulist", MENU);
-		ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class,
+				profileIntent(id, "Leader " + id)).setup().get();
 		idle();
 		return p;
 	}

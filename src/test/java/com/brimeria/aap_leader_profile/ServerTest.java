@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -106,12 +104,8 @@ public class ServerTest extends AppHost {
 
 	/** Opens a bundled leader's profile as the home does; returns its window. */
 	private View profile(String id, String name) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
-				.putExtra("name", name).putExtra("id_leader", id)
-				.putExtra("menulist", ("Profile,Image Gallery,Video Gallery,Audio Gallery,"
-						+ "Leadership,Issue List,Political Team").split(","));
-		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup()
-				.get();
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
+				profileIntent(id, name)).setup().get();
 		settle();
 		return activity.getWindow().getDecorView();
 	}
@@ -124,15 +118,5 @@ public class ServerTest extends AppHost {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		return window;
-	}
-
-	private static String query(String sql) {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication()
-				.openOrCreateDatabase("androidData.sqlite", 0, null);
-		try (Cursor c = db.rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			db.close();
-		}
 	}
 }

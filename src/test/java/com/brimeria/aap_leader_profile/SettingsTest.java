@@ -2,7 +2,6 @@ package com.brimeria.aap_leader_profile;
 
 import static com.brimeria.aap_leader_profile.HomePageTest.BALWANT;
 import static com.brimeria.aap_leader_profile.HomePageTest.SIMRAN;
-import static com.brimeria.aap_leader_profile.HomePageTest.column;
 import static com.brimeria.aap_leader_profile.HomePageTest.grid;
 import static com.brimeria.aap_leader_profile.HomePageTest.openSettings;
 import static java.util.Arrays.asList;
@@ -25,11 +24,11 @@ public class SettingsTest extends AppHost {
 		home.findViewById(R.id.buttonSave).performClick();
 		assertEquals("You need to select a state before saving the Preference.",
 				ShadowToast.getTextOfLatestToast());
-		assertEquals(asList((String) null), column(home, STORED));
+		assertEquals(asList((String) null), column(STORED));
 		states.setSelection(21); // PUNJAB
 		home.findViewById(R.id.buttonSave).performClick();
 		assertEquals("Your have successfully saved the preference.", ShadowToast.getTextOfLatestToast());
-		assertEquals(asList("PUNJAB"), column(home, STORED));
+		assertEquals(asList("PUNJAB"), column(STORED));
 		HomePageTest.back(home);
 		assertEquals("PUNJAB", openSettings(home).getSelectedItem());
 	}

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.ListView;
@@ -57,7 +55,7 @@ public class UpdatesTest extends AppHost {
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
 		assertEquals("Row Deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.getCount());
-		assertEquals("Rally", one("SELECT group_concat(title) FROM notifications"));
+		assertEquals("Rally", query("SELECT group_concat(title) FROM notifications"));
 	}
 
 	@Test
@@ -66,7 +64,7 @@ public class UpdatesTest extends AppHost {
 		push("updates", "Polls open", "title", "Vote", "leader_id", "2", "notifications", "7");
 		push("versionupdate", "Get it", "notifications", "8");
 		assertEquals("2 Vote Polls open 7,-1 New version of DEMO PARTY CANDIDATE is available Get it 8",
-				one("SELECT group_concat(id_leader || ' ' || title || ' ' || notification || ' ' || notificationid)"
+				query("SELECT group_concat(id_leader || ' ' || title || ' ' || notification || ' ' || notificationid)"
 						+ " FROM notifications"));
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(2, shadowOf(manager).getAllNotifications().size());
@@ -75,21 +73,21 @@ public class UpdatesTest extends AppHost {
 		assertEquals("Vote: Polls open", open.getStringExtra("title") + ": " + open.getStringExtra("message"));
 
 		push("deletenotification", "1", "notifications", "7");
-		assertEquals("8", one("SELECT group_concat(notificationid) FROM notifications"));
+		assertEquals("8", query("SELECT group_concat(notificationid) FROM notifications"));
 
 		db().execSQL("UPDATE leaderlist SET updateFlag = 0");
 		push("addleader", "9", "menu", "Profile", "name", "Asha Rao", "state", "DELHI", "constituency", "Okhla",
 				"imagelink", "");
 		push("id_leader", "2");
-		assertEquals("2,9", one("SELECT group_concat(leader_id) FROM leaderlist WHERE updateFlag = 1"));
-		assertEquals("Asha Rao DELHI Okhla", one("SELECT leader_name || ' ' || leader_state || ' '"
+		assertEquals("2,9", query("SELECT group_concat(leader_id) FROM leaderlist WHERE updateFlag = 1"));
+		assertEquals("Asha Rao DELHI Okhla", query("SELECT leader_name || ' ' || leader_state || ' '"
 				+ " || leader_constituency FROM leaderlist WHERE leader_id = 9"));
 
 		String leader1 = "SELECT (SELECT count(*) FROM leaderlist WHERE leader_id = 1) || (SELECT count(*)"
 				+ " FROM imagegallery WHERE id_leader = 1) || (SELECT count(*) FROM videogallery WHERE id_leader = 1)";
-		assertEquals("132", one(leader1));
+		assertEquals("132", query(leader1));
 		push("deleteleader", "1", "deleteleaderid", "1");
-		assertEquals("000", one(leader1));
+		assertEquals("000", query(leader1));
 	}
 
 	@Test
@@ -157,14 +155,6 @@ public class UpdatesTest extends AppHost {
 			}
 		}
 		return messages;
-	}
-
-	private static String one(String sql) {
-		return DatabaseUtils.stringForQuery(db(), sql, null);
-	}
-
-	private static SQLiteDatabase db() {
-		return app().openOrCreateDatabase("androidData.sqlite", 0, null);
 	}
 
 	private static Application app() {
