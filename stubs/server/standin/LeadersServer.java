@@ -41,9 +41,11 @@ import org.w3c.dom.NodeList;
 
 public class LeadersServer {
 	private static final Pattern UPDATES = Pattern
-			.compile("/cms/xmlandroidupdate1/ce/0/timestamp/[^/]*/lastid/(\\d*)");
+			.compile("/cms/xmlandroidupdate1/ce/0/timestamp/([^/]*)/lastid/(\\d*)");
 	private static final Pattern LEADER = Pattern
 			.compile("/cms/xmlandroidupdate1/leaderid/(\\d+)/timestamp/[^/]*/ce/0");
+
+	private static final SimpleDateFormat TIME = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 	private final Document data;
 	private final HttpServer server;
@@ -74,10 +76,10 @@ public class LeadersServer {
 		Matcher leader = LEADER.matcher(path);
 		try {
 			if (updates.matches()) {
-				int lastid = updates.group(1).isEmpty() ? 0 : Integer.parseInt(updates.group(1));
-				reply(exchange, 200, feed(lastid, -1, true));
+				int lastid = updates.group(2).isEmpty() ? 0 : Integer.parseInt(updates.group(2));
+				reply(exchange, 200, feed(lastid, updates.group(1), -1, true));
 			} else if (leader.matches()) {
-				reply(exchange, 200, feed(-1, Integer.parseInt(leader.group(1)), false));
+				reply(exchange, 200, feed(-1, null, Integer.parseInt(leader.group(1)), false));
 			} else if (path.equals("/pushnotification/profileHit") && form.containsKey("informdata")) {
 				visits.add(form.get("informdata"));
 				reply(exchange, 200, "1");
@@ -98,14 +100,15 @@ public class LeadersServer {
 
 	/**
 	 * The feed the app's XMLPullParserHandler reads: the current timestamp, with the title and
-	 * description when asked, and the leaders whose id is above lastid or equals id.
+	 * description when asked, and the leaders whose id is above lastid or equals id, or whose
+	 * revised time is after since (the app's "dd-MM-yyyy_HH:mm:ss").
 	 */
-	private String feed(int lastid, int id, boolean withHome) throws Exception {
+	private String feed(int lastid, String since, int id, boolean withHome) throws Exception {
 		Document out = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element content = out.createElement("content");
 		out.appendChild(content);
 		Element timestamp = out.createElement("timestamp");
-		timestamp.setTextContent(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
+		timestamp.setTextContent(TIME.format(new Date()));
 		content.appendChild(timestamp);
 		if (withHome) {
 			for (String tag : new String[] { "title", "headdesc" }) {
@@ -120,7 +123,10 @@ public class LeadersServer {
 		for (int i = 0; i < all.getLength(); i++) {
 			Element l = (Element) all.item(i);
 			int leaderId = Integer.parseInt(l.getElementsByTagName("id").item(0).getTextContent().trim());
-			if ((lastid >= 0 && leaderId > lastid) || leaderId == id) {
+			NodeList revised = l.getElementsByTagName("revised");
+			if ((lastid >= 0 && leaderId > lastid) || leaderId == id || (since != null
+					&& revised.getLength() > 0 && TIME.parse(revised.item(0).getTextContent())
+							.after(TIME.parse(since.replace('_', ' '))))) {
 				leaders.appendChild(out.importNode(l, true));
 			}
 		}

@@ -45,7 +45,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	 * and onDestroy sets it to null.
 	 */
 	private static String[] mThumbIds;
-	static ArrayList<String> videothumbnail;
+	static ArrayList<String> videothumbnail = new ArrayList<String>();
 	
 	String id_leader;
 	TextView t1;
@@ -86,10 +86,9 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 							Log.v("AudioGallery", "clicked" +clicked_position);
 							seekBar.setProgress(0);
 						    seekBar.setSecondaryProgress(0);
-							// A stopped MediaPlayer cannot take a new data source without a reset,
-							// so a fresh player is created; it gets none of the buffering,
-							// completion or info listeners set in onCreateView.
-							mediaPlayer = new MediaPlayer();	
+							// A stopped MediaPlayer cannot take a new data source without a reset;
+							// the reset player keeps the listeners set in onCreateView.
+							mediaPlayer.reset();	
 							 try {
 							      if(mThumbIds.length >0)
 							    		mediaPlayer.setDataSource(mThumbIds[clicked_position]);
@@ -97,7 +96,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 						    	  lengthOfAudio = mediaPlayer.getDuration();
 						    	  playAudio();
 						      	} catch (Exception e) {
-						    	  
+						      		Log.e("Error from Demo Party", e.toString());
 						      	}
 						}
 					}
@@ -117,7 +116,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 							t1.requestLayout();
 							seekBar.setProgress(0);
 						    seekBar.setSecondaryProgress(0);
-							mediaPlayer = new MediaPlayer();	
+							mediaPlayer.reset();	
 							 try {
 								 // Incremented inside the try, so if prepare fails the position
 								 // has still moved on.
@@ -189,7 +188,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 					} while (cc.moveToNext());
 				}
 			}
-			
+			cc.close();
 		} catch (Exception e) {
 			Log.v("Exception", e.toString());
 		}
@@ -235,7 +234,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onClick(View v) {
 		// Runs for both buttons; on an already prepared player setDataSource throws and the catch
-		// hides it, so only the first press loads a track.
+		// hides it, so only the first press after a pick loads a track.
 		try {
 			  if(mThumbIds.length >0)
 			    	mediaPlayer.setDataSource(mThumbIds[clicked_position]);
@@ -318,7 +317,13 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Only selects the track; playback starts on the next play press.
+		// Selects the track; another track stops the loaded one and playback starts on the next
+		// play press.
+		if (position != clicked_position) {
+			mediaPlayer.reset();
+			btn_play.setEnabled(true);
+			btn_pause.setEnabled(false);
+		}
 		clicked_position=position;
 		
 	}
@@ -383,6 +388,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	public void onDestroy() {
 		
 		super.onDestroy();
+		handler.removeCallbacks(r);
+		mediaPlayer.release();
 		mThumbIds = null;
 		 
 	}

@@ -68,8 +68,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         String leader_state = intent.getExtras().getString("state");
         String leader_constituency = intent.getExtras().getString("constituency");
         String imagelink = intent.getExtras().getString("imagelink");
-        // Adds a leader row flagged for update; a non-numeric addleader value is swallowed by the
-        // catch and nothing is inserted.
+        // Adds a leader row flagged for update; a non-numeric addleader value is logged and
+        // nothing is inserted.
         if(add_leader != null) {
         	try {
         	ContentValues values = new ContentValues();
@@ -82,7 +82,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			values.put("updateFlag", 1);
 			sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);	
 			sampleDB.insert("leaderlist", null, values);
+			sampleDB.close();
         	}catch (Exception e) {
+        		Log.v("Exception", e.toString());
 			}
 		}
         // The id_leader extra marks an existing leader as updated rather than adding one.

@@ -239,6 +239,7 @@ public class ImageGallery extends Fragment implements
 				
 				
 			}
+			cc.close();
 		} catch (Exception e) {
 			Log.v("Exception", e.toString());
 		}

@@ -462,6 +462,8 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 		}
 
 		column_count_notification = ar1.size();
+		cc.close();
+		cc_one.close();
 
 		if (column_count_notification == 5) {
 			sampleDB.execSQL("ALTER TABLE notifications ADD COLUMN notificationid INTEGER DEFAULT 0");
@@ -771,6 +773,8 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 						} while (cc.moveToNext());
 					}
 				}
+				cc.close();
+				sampleDB.close();
 
 				SimpleDateFormat format = new SimpleDateFormat(
 						"dd-MM-yyyy HH:mm:ss");
@@ -892,6 +896,9 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 					mThumbIds = linklist.toArray(new String[0]);
 
 				}
+				cc.close();
+				cc_check.close();
+				cc_one.close();
 				sampleDB.close();
 			} catch (Exception e) {
 				Log.v("Exception in LocalDB", e.toString());
@@ -1207,6 +1214,12 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 						values.put("leader_constituency",
 								leaders.get(i).constituency);
 						values.put("image_link", leaders.get(i).profile_image);
+						values.put("candidate_profile",
+								leaders.get(i).candidateprofile);
+						values.put("professional_profile",
+								leaders.get(i).candidateprofessionalprofile);
+						values.put("family_profile",
+								leaders.get(i).candidatefamilyprofile);
 						values.put("updateFlag", 1);
 						sampleDB.insert("leaderlist", null,
 								values);
@@ -1226,6 +1239,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 
 			} catch (Exception exx) {
 				Log.v("Exception", "Total try" + exx.toString());
+				sampleDB.close();
 				return null;
 			}
 			

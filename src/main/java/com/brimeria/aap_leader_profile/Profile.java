@@ -179,6 +179,7 @@ public class Profile extends Fragment implements Common {
 					} while (cc.moveToNext());
 				}
 			}
+			cc.close();
 
 			
 			try {
@@ -235,7 +236,7 @@ public class Profile extends Fragment implements Common {
 				} while (cc.moveToNext());
 			}
 		}
-		
+		cc.close();
 		 sampleDB.close();
 		
 		if (!lastupdate.equals("default"))
@@ -388,6 +389,7 @@ public class Profile extends Fragment implements Common {
 				} while (cc.moveToNext());
 
 			}
+			cc.close();
 		} catch (Exception e) {
 			Log.v("Exception", e.toString());
 		}
@@ -570,7 +572,7 @@ public class Profile extends Fragment implements Common {
 
 				Log.v("RESPONSE", responseText);
 				if (responseText.endsWith("1")) {
-					sampleDB = getActivity()
+					SQLiteDatabase sampleDB = getActivity()
 							.openOrCreateDatabase(SAMPLE_DB_NAME, 0,
 									null);
 					sampleDB.execSQL("DELETE FROM lastviewed");
@@ -656,6 +658,7 @@ public class Profile extends Fragment implements Common {
 				sampleDB.execSQL("DELETE FROM videogallery WHERE id_leader = "
 						+ Integer.parseInt(id_leader));
 				insertLeader(leaders.get(0));
+				sampleDB.close();
 			}
 			return null;
 		}

@@ -53,6 +53,7 @@ public class Settings extends Fragment {
 					} while (cc.moveToNext());
 				}
 			}
+			cc.close();
 
 		} catch (Exception e) {
 			Log.v("ONMESSAGE", e.toString());
@@ -112,6 +113,7 @@ public class Settings extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		sampleDB.close();
 		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 
 	}

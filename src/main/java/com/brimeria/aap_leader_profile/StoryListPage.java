@@ -174,6 +174,8 @@ public class StoryListPage extends Fragment {
 					} while (cc_one.moveToNext());
 				}
 			}
+			cc_one.close();
+			sampleDB.close();
 			Log.d("Story List Page", "Doing");
 			return null;
 		}

@@ -108,7 +108,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 					} while (cc.moveToNext());
 				}
 			}
-
+			cc.close();
 		} catch (Exception e) {
 			Log.v("Exception", e.toString());
 		}

@@ -126,6 +126,7 @@ public class XMLPullParserHandler {
 						menu = text;
 					} else if (tagname.equalsIgnoreCase("description")) {
 						// Description closes the leader: copy the collected values and add it.
+						desc = text;
 
 						nl.id = id;
 						nl.name = name;

@@ -93,6 +93,7 @@ public class XMLPullParserRefresh {
 						videothumbnail = new ArrayList<String>();
 						imageid = new ArrayList<String>();
 						videoid = new ArrayList<String>();
+						profileList = new ArrayList<String>();
 						id = text;
 						break;
 					} else if (tagname.equalsIgnoreCase("action")) {
@@ -195,8 +196,8 @@ public class XMLPullParserRefresh {
 						} else
 							currentCR.candidatefamilyprofile = "";
 
-						// profileList is created once per parse, so every Leader added shares the
-						// same list and sees the profile names gathered across all leaders.
+						// profileList is created anew at each "id", so each Leader holds only the
+						// profile names of its own record.
 						currentCR.profileList = profileList;
 						currentCR.imagelink = imagegallery;
 						currentCR.videolink = videogallery;

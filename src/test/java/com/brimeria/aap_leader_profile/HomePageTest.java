@@ -106,7 +106,7 @@ public class HomePageTest extends AppHost {
 	}
 
 	@Test
-	public void refreshParserGivesEachLeaderItsActionTagsAndProfileTexts() {
+	public void feedParsersGiveEachLeaderItsOwnActionTagsProfilesAndDescription() {
 		String feed = "<content><leaders><leader><id>8</id><action>add</action><name>A</name>"
 				+ "<imagegallery><imageid>1</imageid></imagegallery><profile><candidate_profile>Teacher"
 				+ "</candidate_profile></profile><remark/></leader>"
@@ -117,6 +117,10 @@ public class HomePageTest extends AppHost {
 				leaders.get(0).action, leaders.get(0).updateTag, leaders.get(0).candidateprofile));
 		assertEquals(asList("9", "update", " ", ""), asList(leaders.get(1).id,
 				leaders.get(1).action, leaders.get(1).updateTag, leaders.get(1).candidateprofile));
+		assertEquals(asList("candidate_profile"), leaders.get(0).profileList);
+		assertEquals(asList(), leaders.get(1).profileList);
+		assertEquals("Teacher", new XMLPullParserHandler().parse(new ByteArrayInputStream(
+				"<leader><id>8</id><description>Teacher</description></leader>".getBytes())).get(0).desc);
 	}
 
 	private HomeActivity launchWithDelhiStored() {

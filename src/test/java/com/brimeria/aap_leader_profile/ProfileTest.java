@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -175,7 +176,10 @@ public class ProfileTest extends AppHost {
 					new ShadowMediaPlayer.MediaInfo(10000, 0));
 		}
 		launch();
-		AudiGallery a = (AudiGallery) page(profile("1"), 3);
+		ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class,
+				profileIntent("1", "Leader 1")).setup();
+		idle();
+		AudiGallery a = (AudiGallery) page(c.get(), 3);
 		View v = a.getView();
 		final List<String> said = new ArrayList<String>();
 		((TextView) v.findViewById(R.id.textview5)).addTextChangedListener(new TextWatcher() {
@@ -206,9 +210,17 @@ public class ProfileTest extends AppHost {
 		assertEquals(DataSource.toDataSource(tracks[1]), shadowOf(player(a)).getDataSource());
 		v.findViewById(R.id.previousButton).performClick();
 		assertEquals(DataSource.toDataSource(tracks[0]), shadowOf(player(a)).getDataSource());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
 		assertEquals(asList("Waiting for buffering..", "Pause", "Waiting for buffering..",
 				"Completed", "Waiting for buffering..", "Track Changed", "Waiting for buffering..",
-				"Track Changed", "Waiting for buffering.."), said);
+				"Track Changed", "Waiting for buffering..", "Completed"), said);
+		GridView grid = (GridView) v.findViewById(R.id.audioGallery);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		v.findViewById(R.id.playPauseButton).performClick();
+		assertEquals(DataSource.toDataSource(tracks[1]), shadowOf(player(a)).getDataSource());
+		assertTrue(player(a).isPlaying());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(a)).getState());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.brimeria.aap_leader_profile;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,12 @@ public class ServerTest extends AppHost {
 				query("SELECT group_concat(leader_name) FROM leaderlist WHERE leader_id > 5"));
 		assertTrue(query("SELECT timestamp FROM timetable").matches(today + ".*|"
 				+ new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".*"));
+		View window = profile("1", "Arvind Kumar"); // revised on the server since the bundle
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertTrue(texts(window).containsAll(asList(
+				"<p>Social worker; now also chairs the city's flood relief board.</p>",
+				"<p>Civil engineer, twenty years in public works.</p>")));
 	}
 
 	@Test
