@@ -119,14 +119,15 @@ public class LeadersServer {
 		}
 		Element leaders = out.createElement("leaders");
 		content.appendChild(leaders);
+		Date after = since == null ? null : TIME.parse(since.replace('_', ' '));
 		NodeList all = data.getElementsByTagName("leader");
 		for (int i = 0; i < all.getLength(); i++) {
 			Element l = (Element) all.item(i);
 			int leaderId = Integer.parseInt(l.getElementsByTagName("id").item(0).getTextContent().trim());
 			NodeList revised = l.getElementsByTagName("revised");
-			if ((lastid >= 0 && leaderId > lastid) || leaderId == id || (since != null
-					&& revised.getLength() > 0 && TIME.parse(revised.item(0).getTextContent())
-							.after(TIME.parse(since.replace('_', ' '))))) {
+			if ((lastid >= 0 && leaderId > lastid) || leaderId == id || (after != null
+					&& revised.getLength() > 0
+					&& TIME.parse(revised.item(0).getTextContent()).after(after))) {
 				leaders.appendChild(out.importNode(l, true));
 			}
 		}
