@@ -169,7 +169,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		try {
 				
 
-			sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+			sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			Cursor cc = sampleDB.rawQuery(
 					"SELECT * FROM audiogallery WHERE id_leader = " + Integer.parseInt(id_leader),
 					null);

@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			values.put("leader_constituency",leader_constituency);
 			values.put("image_link", imagelink);
 			values.put("updateFlag", 1);
-			sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);	
+			sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);	
 			sampleDB.insert("leaderlist", null, values);
 			sampleDB.close();
         	}catch (Exception e) {
@@ -90,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The id_leader extra marks an existing leader as updated rather than adding one.
         if(message != null) {
         	try {
-	        	sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);	
+	        	sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);	
 	        	ContentValues cvv = new ContentValues();
 	 			cvv.put("updateFlag", 1);
 	 			sampleDB.update("leaderlist", cvv, "leader_id = "
@@ -118,7 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         if(deleteNotification != null) {
         	try {
-        		sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+        		sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 				// The id passes through parseInt before being concatenated, so only a number can
 				// reach the SQL.
 				sampleDB.execSQL("DELETE FROM notifications WHERE notificationid = "
@@ -132,7 +132,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if(deleteuser != null) {
         	Log.v("ONMESSAGE", deleteuser + " " + deleteuserid);
         	try {
-        		sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+        		sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 				// Removes the leader and its image and video gallery rows in sequence; a failure
 				// partway leaves the earlier deletes done.
 				sampleDB.execSQL("DELETE FROM leaderlist WHERE leader_id = "
@@ -182,7 +182,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			Date now = new Date();
 			String strDate = sdfDate.format(now);
-			sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);	
+			sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);	
 			ContentValues cvv = new ContentValues();
 			if(id_leader!= null)
 				cvv.put("id_leader", Integer.parseInt(id_leader));

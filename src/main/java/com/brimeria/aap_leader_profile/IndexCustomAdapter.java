@@ -160,7 +160,7 @@ public class IndexCustomAdapter extends ArrayAdapter<IndexData> {
 	}
 
 	/**
-	 * Maps the screen size bits of the configuration to a name; 4 stands for xlarge.
+	 * Maps the screen size bits of the configuration to a name.
 	 */
 	private static String getSizeName(Context context) {
 		int screenLayout = context.getResources().getConfiguration().screenLayout;
@@ -173,7 +173,7 @@ public class IndexCustomAdapter extends ArrayAdapter<IndexData> {
 			return "large";
 		case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 			return "normal";
-		case 4:
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			return "xlarge";
 		}
 		return "undefined";

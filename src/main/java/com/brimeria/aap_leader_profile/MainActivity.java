@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gcm.GCMRegistrar;
@@ -225,13 +226,13 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			GCMRegistrar.checkManifest(getActivity());
 
 			getActivity().registerReceiver(mHandleMessageReceiver,
-					new IntentFilter("com.brimeria.aap_leader_profile.DISPLAY_MESSAGE"));
+					new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 			// Get GCM registration id
 			final String regId = GCMRegistrar.getRegistrationId(getActivity());
 			// Check if regid already presents
 			if (regId.equals("")) {
 				// Registration is not present, register now with GCM
-				GCMRegistrar.register(getActivity(), "YOUR_GCM_SENDER_ID");
+				GCMRegistrar.register(getActivity(), CommonUtilities.SENDER_ID);
 			} else {
 				// Device is already registered on GCM
 				if (GCMRegistrar.isRegisteredOnServer(getActivity())) {
@@ -313,7 +314,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 		super.onResume();
 
 		easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.set("&cd", "MainActivity");
+		easyTracker.set(Fields.SCREEN_NAME, "MainActivity");
 		easyTracker.send(MapBuilder.createAppView().build());
 	}
 

@@ -55,6 +55,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -137,7 +138,7 @@ public class Profile extends Fragment implements Common {
 		candidate_familyprofile_webview = (WebView) rootView
 				.findViewById(R.id.familyProfile);
 		sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME,
-				0, null);
+				Context.MODE_PRIVATE, null);
 
 		Log.v("ONMESSAGE", "Profile4");
 
@@ -322,7 +323,7 @@ public class Profile extends Fragment implements Common {
 
 		try {
 			sampleDB = getActivity()
-					.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+					.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			Cursor cc = sampleDB.rawQuery(
 					"SELECT image_data FROM leaderlist WHERE leader_id = "
 							+ Integer.parseInt(id_leader), null);
@@ -353,7 +354,7 @@ public class Profile extends Fragment implements Common {
 
 		try {
 			sampleDB = getActivity()
-					.openOrCreateDatabase(SAMPLE_DB_NAME, 0, null);
+					.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);
 			Cursor cc = sampleDB.rawQuery(
 					"SELECT * FROM leaderlist WHERE leader_id = "
 							+ Integer.parseInt(id_leader), null);
@@ -573,7 +574,7 @@ public class Profile extends Fragment implements Common {
 				Log.v("RESPONSE", responseText);
 				if (responseText.endsWith("1")) {
 					SQLiteDatabase sampleDB = getActivity()
-							.openOrCreateDatabase(SAMPLE_DB_NAME, 0,
+							.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE,
 									null);
 					sampleDB.execSQL("DELETE FROM lastviewed");
 					sampleDB.close();
@@ -629,7 +630,7 @@ public class Profile extends Fragment implements Common {
 
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				httpclient.getParams().setParameter("http.protocol.version",
+				httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 						HttpVersion.HTTP_1_1);
 
 				String urlString = "http://leaders.example/cms/xmlandroidupdate1/leaderid/"
@@ -650,7 +651,7 @@ public class Profile extends Fragment implements Common {
 			}
 			if (leaders.size() > 0) {
 				sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME,
-						0, null);
+						Context.MODE_PRIVATE, null);
 				sampleDB.execSQL("DELETE FROM leaderlist WHERE leader_id = "
 						+ Integer.parseInt(id_leader));
 				sampleDB.execSQL("DELETE FROM imagegallery WHERE id_leader = "

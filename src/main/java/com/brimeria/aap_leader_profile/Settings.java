@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -105,7 +106,7 @@ public class Settings extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Tracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.set("&cd", "Profile");
+		easyTracker.set(Fields.SCREEN_NAME, "Profile");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 	}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -72,7 +73,7 @@ public class StoryListPage extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Tracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.set("&cd", "StoryActivity");
+		easyTracker.set(Fields.SCREEN_NAME, "StoryActivity");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 	}

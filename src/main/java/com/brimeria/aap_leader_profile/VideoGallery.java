@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -77,13 +78,13 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 		super.onResume();
 
 		Tracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.set("&cd", "VideoGallery");
+		easyTracker.set(Fields.SCREEN_NAME, "VideoGallery");
 		easyTracker.send(MapBuilder.createAppView().build());
 		// Event hit carrying the leader's name as label
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("&t", "event");
-		map.put("&ea", "Show Leader Name");
-		map.put("&el", leader_name);
+		map.put(Fields.HIT_TYPE, "event");
+		map.put(Fields.EVENT_ACTION, "Show Leader Name");
+		map.put(Fields.EVENT_LABEL, leader_name);
 		easyTracker.send(map);
 	}
 
