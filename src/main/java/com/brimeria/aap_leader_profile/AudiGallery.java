@@ -207,7 +207,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	}
 	
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		seekBar.setSecondaryProgress(percent);
 	}
 	@Override

@@ -283,7 +283,7 @@ public class ImageGallery extends Fragment implements
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position,
-			long arg3) {
+			long id) {
 		imageLoader.displayImage(mThumbIds[position], iv, options,
 				animationListener);
 		clicked_position = position;

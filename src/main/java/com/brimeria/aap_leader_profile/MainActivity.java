@@ -302,7 +302,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -1154,7 +1154,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// HTTP request to check for update
 			try {
 				String timestamp = "";

@@ -109,7 +109,7 @@ public class Profile extends Fragment implements Common {
 		donateButton = (Button) rootView.findViewById(R.id.donateButton);
 		donateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = "http://leaders.example/user/mobiledonate/id_user/"
 						+ id_leader;
 				Intent i = new Intent(Intent.ACTION_VIEW);
@@ -549,7 +549,7 @@ public class Profile extends Fragment implements Common {
 		}
 
 		@Override
-		protected Void doInBackground(JSONObject... arg0) {
+		protected Void doInBackground(JSONObject... params) {
 
 			Log.v("GCM ID", "GCM ID inside the profile page is " + regId);
 
@@ -558,7 +558,7 @@ public class Profile extends Fragment implements Common {
 					"http://leaders.example/pushnotification/profileHit");
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-			nvps.add(new BasicNameValuePair("informdata", arg0[0].toString()));
+			nvps.add(new BasicNameValuePair("informdata", params[0].toString()));
 			nvps.add(new BasicNameValuePair("deviceid", regId));
 
 			try {
@@ -626,7 +626,7 @@ public class Profile extends Fragment implements Common {
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... params) {
 
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
@@ -634,7 +634,7 @@ public class Profile extends Fragment implements Common {
 						HttpVersion.HTTP_1_1);
 
 				String urlString = "http://leaders.example/cms/xmlandroidupdate1/leaderid/"
-						+ id_leader + "/timestamp/" + arg0[0] + "/ce/0";
+						+ id_leader + "/timestamp/" + params[0] + "/ce/0";
 				Log.v("URLSTRING", urlString);
 				HttpGet request = new HttpGet(urlString);
 				HttpResponse response = httpclient.execute(request);

@@ -73,7 +73,7 @@ public class Settings extends Fragment {
 		b.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// "States" is taken to be the placeholder entry; saving it is refused so a real
 				// state is always stored.

@@ -155,7 +155,7 @@ public class StoryListPage extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Clearing first keeps a repeated load from appending duplicates.
 			list.clear();
 			sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME,

@@ -129,11 +129,11 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (wv == null) ((ViewGroup) mGridViewl.getParent()).addView(wv = new WebView(getActivity()), 0);
 
 		// Position indexes imageList, which is in the same order as the thumbnails shown.
-		wv.loadUrl(imageList.get(arg2));
+		wv.loadUrl(imageList.get(position));
 	}
 
 	public void getHTML(String videoId) {
