@@ -55,7 +55,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	private Context ctx = null;
 	Context context;
 	
-	ArrayList<String> imageList;
+	ArrayList<String> audioList;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 			mediaPlayer = new MediaPlayer();
 		    mediaPlayer.setOnBufferingUpdateListener(this);
 		    mediaPlayer.setOnCompletionListener(this);
-			imageList = new ArrayList<String>();
+			audioList = new ArrayList<String>();
 			
 			// Two fixed URLs fill the list until getDataFromDB replaces them.
 			mThumbIds = new String[2];	
@@ -173,7 +173,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 			Cursor cc = sampleDB.rawQuery(
 					"SELECT * FROM audiogallery WHERE id_leader = " + Integer.parseInt(id_leader),
 					null);
-			// Replaced after the loop by the contents of imageList, so this sized array only
+			// Replaced after the loop by the contents of audioList, so this sized array only
 			// matters if the query throws.
 			mThumbIds= new String[cc.getCount()];
 		
@@ -181,7 +181,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 				if (cc.moveToFirst()) {
 					 do {
 					
-						imageList.add((cc.getString(2)));
+						audioList.add(cc.getString(2));
 						
 						videothumbnail.add(cc.getString(3));
 				
@@ -193,8 +193,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 			Log.v("Exception", e.toString());
 		}
 		sampleDB.close();
-		// Rows add to imageList without clearing it, so a second call appends duplicates.
-		mThumbIds = imageList.toArray(new String[0]);
+		// Rows add to audioList without clearing it, so a second call appends duplicates.
+		mThumbIds = audioList.toArray(new String[0]);
 		
 	      // With no rows the grid keeps its old adapter and position.
 	      if(mThumbIds.length >0) {

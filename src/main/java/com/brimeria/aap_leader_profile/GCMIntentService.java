@@ -55,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String deleteuser = intent.getExtras().getString("deleteleader");
         String deleteuserid = intent.getExtras().getString("deleteleaderid");
        
-        String message = intent.getExtras().getString("id_leader");
+        String updatedLeaderId = intent.getExtras().getString("id_leader");
         String versionUpdate = intent.getExtras().getString("versionupdate");
         String deleteNotification = intent.getExtras().getString("deletenotification");
         String updateText = intent.getExtras().getString("updates");
@@ -88,13 +88,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 		}
         // The id_leader extra marks an existing leader as updated rather than adding one.
-        if(message != null) {
+        if(updatedLeaderId != null) {
         	try {
 	        	sampleDB = context.openOrCreateDatabase(SAMPLE_DB_NAME, Context.MODE_PRIVATE, null);	
 	        	ContentValues cvv = new ContentValues();
 	 			cvv.put("updateFlag", 1);
 	 			sampleDB.update("leaderlist", cvv, "leader_id = "
-	 					+ Integer.parseInt(message), null);
+	 					+ Integer.parseInt(updatedLeaderId), null);
 	 			sampleDB.close();
 	 
 	 						
@@ -216,11 +216,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// Using notificationid as the request code keeps the PendingIntent of each notification
 		// separate; FLAG_UPDATE_CURRENT refreshes extras for a repeated id.
-		PendingIntent intent3 = PendingIntent.getActivity(context, notificationid,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationid,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-		notification.setLatestEventInfo(context, title, "", intent3);
+		notification.setLatestEventInfo(context, title, "", contentIntent);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -63,7 +63,7 @@ public class IndexCustomAdapter extends ArrayAdapter<IndexData> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View row = null;
-		WeatherHolder holder = null;// efficient way of finding views in list
+		NotificationHolder holder = null;// efficient way of finding views in list
 									// items
 
 		if (row == null) {
@@ -71,7 +71,7 @@ public class IndexCustomAdapter extends ArrayAdapter<IndexData> {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(layoutResourceId, parent, false);
 
-			holder = new WeatherHolder();
+			holder = new NotificationHolder();
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			int deviceWidth = 0, deviceHeight = 0;
 			((Activity) context).getWindowManager().getDefaultDisplay()
@@ -92,10 +92,10 @@ public class IndexCustomAdapter extends ArrayAdapter<IndexData> {
 			row.setTag(holder);
 
 		}
-		IndexData weather = data.get(position);
+		IndexData notification = data.get(position);
 		// The item id is stored as a string tag so the click handler can find the item after
 		// positions shift.
-		holder.delete.setTag(Integer.valueOf(weather.id).toString());
+		holder.delete.setTag(Integer.valueOf(notification.id).toString());
 
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 
@@ -127,14 +127,14 @@ public class IndexCustomAdapter extends ArrayAdapter<IndexData> {
 			}
 		});
 
-		holder.title.setText(weather.title);
+		holder.title.setText(notification.title);
 
 		String newText = "";
 		try {
 			// Input time is expected as, for example, "05-03-2014 14:30:00", which shows as
 			// "05-March 02:30 pm".
 			DateFormat formatChange = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-			Date dateNew = formatChange.parse(weather.time);
+			Date dateNew = formatChange.parse(notification.time);
 			Format formatter = new SimpleDateFormat("dd-MMMM hh:mm a");
 			newText = formatter.format(dateNew);
 			newText = newText.replace("AM", "am").replace("PM", "pm");
@@ -152,7 +152,7 @@ public class IndexCustomAdapter extends ArrayAdapter<IndexData> {
 	
 
 	/** Holder for the views of a list row */
-	static class WeatherHolder {
+	static class NotificationHolder {
 		TextView title;
 		TextView time;
 		ImageButton delete;

@@ -32,7 +32,7 @@ public class Settings extends Fragment {
 	View rootView;
 	private static final String SAMPLE_DB_NAME = "androidData.sqlite";
 	SQLiteDatabase sampleDB;
-	String stanename;
+	String statename;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -43,14 +43,14 @@ public class Settings extends Fragment {
 		try {
 			sampleDB = getActivity().openOrCreateDatabase(SAMPLE_DB_NAME,
 					Context.MODE_PRIVATE, null);
-			// If the query throws, stanename stays null and the spinner falls back to position -1
+			// If the query throws, statename stays null and the spinner falls back to position -1
 			// below.
 			Cursor cc = sampleDB.rawQuery("SELECT * FROM checkdata", null);
 			// The stored state name is in the fourth column; the last row wins
 			if (cc != null) {
 				if (cc.moveToFirst()) {
 					do {
-						stanename = cc.getString(3);
+						statename = cc.getString(3);
 					} while (cc.moveToNext());
 				}
 			}
@@ -66,7 +66,7 @@ public class Settings extends Fragment {
 
 		// indexOf returns -1 when the stored name is null or not in the array, so the selection
 		// depends on how setSelection treats -1.
-		int pos = Arrays.asList(arr).indexOf(stanename);
+		int pos = Arrays.asList(arr).indexOf(statename);
 		sp.setSelection(pos);
 
 		b = (Button) rootView.findViewById(R.id.buttonSave);

@@ -65,7 +65,7 @@ public class StoryListPage extends Fragment {
 		actionBar.setBackgroundDrawable(new ColorDrawable(value));
 		// The list is filled off the main thread; the dialog shown before loading blocks input
 		// until onPostExecute.
-		new CallLogDetails().execute();
+		new LoadNotifications().execute();
 		return rootView;
 	}
 
@@ -85,7 +85,7 @@ public class StoryListPage extends Fragment {
 
 	}
 
-	private class CallLogDetails extends AsyncTask<Void, Void, Void> {
+	private class LoadNotifications extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {

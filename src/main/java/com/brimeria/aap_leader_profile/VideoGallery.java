@@ -33,7 +33,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 	int clicked_position;
 	private static String[] mThumbIds;
 	static ArrayList<String> videothumbnail;
-	ArrayList<String> imageList;
+	ArrayList<String> videoList;
 	private Tracker tracker;// Google Analytics
 	GridView mGridViewl;
 	private Context ctx = null;
@@ -63,7 +63,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 		tracker = EasyTracker.getInstance(this.getActivity()); // GoogleAnalytics
 																// tracker.
 
-		imageList = new ArrayList<String>();
+		videoList = new ArrayList<String>();
 		// videothumbnail is static so the static EfficientAdapter can read it; a newer instance
 		// replaces the list for all.
 		videothumbnail = new ArrayList<String>();
@@ -98,13 +98,13 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 			Cursor cc = sampleDB.rawQuery(
 					"SELECT * FROM videogallery WHERE id_leader = "
 							+ Integer.parseInt(id_leader), null);
-			// This array is only sized here; it is replaced by the imageList contents after the
+			// This array is only sized here; it is replaced by the videoList contents after the
 			// loop.
 			mThumbIds = new String[cc.getCount()];
 			if (cc != null) {
 				if (cc.moveToFirst()) {
 					do {
-						imageList.add(cc.getString(2));
+						videoList.add(cc.getString(2));
 						videothumbnail.add(cc.getString(3));
 					} while (cc.moveToNext());
 				}
@@ -117,7 +117,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 		// still be null here.
 		sampleDB.close();
 		// The adapter's item count comes from this array, so it must be rebuilt before setAdapter.
-		mThumbIds = imageList.toArray(new String[0]);
+		mThumbIds = videoList.toArray(new String[0]);
 		// With no rows the grid gets no adapter and no click listener.
 		if (mThumbIds.length > 0) {
 			mGridViewl.setAdapter(new EfficientAdapter(context));
@@ -132,8 +132,8 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (wv == null) ((ViewGroup) mGridViewl.getParent()).addView(wv = new WebView(getActivity()), 0);
 
-		// Position indexes imageList, which is in the same order as the thumbnails shown.
-		wv.loadUrl(imageList.get(position));
+		// Position indexes videoList, which is in the same order as the thumbnails shown.
+		wv.loadUrl(videoList.get(position));
 	}
 
 	public void getHTML(String videoId) {

@@ -22,7 +22,7 @@ public class XMLPullParserRefresh {
 	private String text;
 
 	public ArrayList<Leader> parse(InputStream in) {
-		ArrayList<Leader> crList = new ArrayList<Leader>();
+		ArrayList<Leader> leaderList = new ArrayList<Leader>();
 		Log.i("Parse", "YES");
 		ArrayList<String> imagegallery = new ArrayList<String>(),
 				videogallery = new ArrayList<String>(),
@@ -31,7 +31,7 @@ public class XMLPullParserRefresh {
 				imageid = new ArrayList<String>();
 		ArrayList<String> profileList = new ArrayList<String>();
 
-		Leader currentCR = null;
+		Leader currentLeader = null;
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -72,7 +72,7 @@ public class XMLPullParserRefresh {
 						break;
 					} else if (tagname.equalsIgnoreCase("id")) {
 						// a new leader starts: reset the collected values
-						currentCR = new Leader();
+						currentLeader = new Leader();
 						// Single-space defaults mark fields that did not appear for this leader;
 						// updateTag must start as exactly " " for the trailing-comma check at
 						// commit.
@@ -154,15 +154,15 @@ public class XMLPullParserRefresh {
 						break;
 					} else if (tagname.equalsIgnoreCase("remark")) {
 						// Commit point: copies the values gathered since the last "id" into the
-						// Leader; a "remark" that closes before any "id" leaves currentCR null.
-						currentCR.action = action;
-						currentCR.id = id;
-						currentCR.name = name;
-						currentCR.profile_image = image;
-						currentCR.menu = menu;
-						currentCR.desc = desc;
-						currentCR.state = state;
-						currentCR.constituency = constituency;
+						// Leader; a "remark" that closes before any "id" leaves currentLeader null.
+						currentLeader.action = action;
+						currentLeader.id = id;
+						currentLeader.name = name;
+						currentLeader.profile_image = image;
+						currentLeader.menu = menu;
+						currentLeader.desc = desc;
+						currentLeader.state = state;
+						currentLeader.constituency = constituency;
 						// updateTag starts as " " and each section appends "name,", so only a
 						// changed tag carries a trailing comma to strip, e.g. "
 						// imagegallery,profile," becomes " imagegallery,profile".
@@ -177,37 +177,37 @@ public class XMLPullParserRefresh {
 						// not reset at "id".
 						if (candidate_profile != null
 								&& candidate_profile.length() > 0) {
-							currentCR.candidateprofile = candidate_profile;
+							currentLeader.candidateprofile = candidate_profile;
 							candidate_profile = "";
 						} else
-							currentCR.candidateprofile = "";
+							currentLeader.candidateprofile = "";
 
 						if (candidate_professionalprofile != null
 								&& candidate_professionalprofile.length() > 0) {
-							currentCR.candidateprofessionalprofile = candidate_professionalprofile;
+							currentLeader.candidateprofessionalprofile = candidate_professionalprofile;
 							candidate_professionalprofile = "";
 						} else
-							currentCR.candidateprofessionalprofile = "";
+							currentLeader.candidateprofessionalprofile = "";
 
 						if (candidate_familyprofile != null
 								&& candidate_familyprofile.length() > 0) {
-							currentCR.candidatefamilyprofile = candidate_familyprofile;
+							currentLeader.candidatefamilyprofile = candidate_familyprofile;
 							candidate_familyprofile = "";
 						} else
-							currentCR.candidatefamilyprofile = "";
+							currentLeader.candidatefamilyprofile = "";
 
 						// profileList is created anew at each "id", so each Leader holds only the
 						// profile names of its own record.
-						currentCR.profileList = profileList;
-						currentCR.imagelink = imagegallery;
-						currentCR.videolink = videogallery;
-						currentCR.imageid = imageid;
-						currentCR.videoid = videoid;
-						currentCR.videothumnaillink = videothumbnail;
-						currentCR.setUpdateTag(updateTag);
+						currentLeader.profileList = profileList;
+						currentLeader.imagelink = imagegallery;
+						currentLeader.videolink = videogallery;
+						currentLeader.imageid = imageid;
+						currentLeader.videoid = videoid;
+						currentLeader.videothumnaillink = videothumbnail;
+						currentLeader.setUpdateTag(updateTag);
 
-						// add CR to list
-						crList.add(currentCR);
+						// add the leader to the list
+						leaderList.add(currentLeader);
 					}
 					break;
 
@@ -220,7 +220,7 @@ public class XMLPullParserRefresh {
 			e.printStackTrace();
 		}
 
-		return crList;
+		return leaderList;
 	}
 
 }
