@@ -35,7 +35,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	private SQLiteDatabase sampleDB;
 	private ImageButton btn_play, btn_pause;
 	ImageButton next, previous;
-	GridView mGridViewl;
+	GridView mGridView;
 	private MediaPlayer mediaPlayer;
 	private SeekBar seekBar;
 	private int lengthOfAudio;
@@ -48,7 +48,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	static ArrayList<String> videothumbnail = new ArrayList<String>();
 	
 	String id_leader;
-	TextView t1;
+	TextView statusText;
 	private boolean playPause;
 	private boolean intialStage = true;
 	WebView wv;
@@ -66,9 +66,9 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		 ctx = getActivity();
 		 id_leader =getArguments().getString("id_leader");
 			
-		    mGridViewl = (GridView) rootView.findViewById(R.id.audioGallery);
+		    mGridView = (GridView) rootView.findViewById(R.id.audioGallery);
 		    btn_play = (ImageButton) rootView.findViewById(R.id.playPauseButton);
-			t1= (TextView)  rootView.findViewById(R.id.textview5);
+			statusText= (TextView)  rootView.findViewById(R.id.textview5);
 			previous = (ImageButton) rootView.findViewById(R.id.previousButton);
 			previous.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -80,8 +80,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 						if(mediaPlayer.isPlaying()) {
 							Log.v("AudioGallery", "mediaplaying");
 						    mediaPlayer.stop();
-						    t1.setText("Track Changed");
-							t1.requestLayout();
+						    statusText.setText("Track Changed");
+							statusText.requestLayout();
 							clicked_position--;
 							Log.v("AudioGallery", "clicked" +clicked_position);
 							seekBar.setProgress(0);
@@ -112,8 +112,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 					if(clicked_position < mThumbIds.length -1) {
 						if(mediaPlayer.isPlaying()) {
 						    mediaPlayer.stop();
-						    t1.setText("Track Changed");
-							t1.requestLayout();
+						    statusText.setText("Track Changed");
+							statusText.requestLayout();
 							seekBar.setProgress(0);
 						    seekBar.setSecondaryProgress(0);
 							mediaPlayer.reset();	
@@ -134,7 +134,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 					}
 				}
 			});
-			t1.setVisibility(TextView.INVISIBLE);
+			statusText.setVisibility(TextView.INVISIBLE);
 			btn_play.setOnClickListener(this);
 			
 			btn_pause = (ImageButton) rootView
@@ -152,10 +152,10 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 			mThumbIds = new String[2];	
 			mThumbIds[0] = "http://sample-audio.example/music/audio/everyday.mp3"; 
 			mThumbIds[1] = "http://demo-media.example/media/audio.mp3"; 
-			 mGridViewl.setAdapter(new EfficientAdapter(context)); // Adding data
+			 mGridView.setAdapter(new EfficientAdapter(context)); // Adding data
 		    clicked_position = 0;
 		    // Adding onClickListener
-		    mGridViewl.setOnItemClickListener(this);
+		    mGridView.setOnItemClickListener(this);
 			
 			mediaPlayer.setOnInfoListener(this);
 		
@@ -199,10 +199,10 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	      // With no rows the grid keeps its old adapter and position.
 	      if(mThumbIds.length >0) {
 		   
-				 mGridViewl.setAdapter(new EfficientAdapter(context)); // Adding data
+				 mGridView.setAdapter(new EfficientAdapter(context)); // Adding data
 			    clicked_position = 0;
 			    // Adding onClickListener
-			    mGridViewl.setOnItemClickListener(this);
+			    mGridView.setOnItemClickListener(this);
 		  }
 	}
 	
@@ -214,8 +214,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	public void onCompletion(MediaPlayer mp) {
 		btn_play.setEnabled(true);
 		btn_pause.setEnabled(false);
-		t1.setText("Completed");
-		t1.requestLayout();
+		statusText.setText("Completed");
+		statusText.requestLayout();
 		seekBar.setProgress(0);
 	    seekBar.setSecondaryProgress(0);
 
@@ -299,14 +299,14 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		mediaPlayer.pause();
 		btn_play.setEnabled(true);
 		btn_pause.setEnabled(false);
-		t1.setText("Pause");
-		t1.requestLayout();
+		statusText.setText("Pause");
+		statusText.requestLayout();
 	}
 
 	private void playAudio() {
-		t1.setVisibility(TextView.VISIBLE);
+		statusText.setVisibility(TextView.VISIBLE);
 		// Set to this before start; onInfo later replaces it with buffering or playing messages.
-		t1.setText("Waiting for buffering..");
+		statusText.setText("Waiting for buffering..");
 		Log.v("AudioGallery", "playAudio");
 	
 			mediaPlayer.start();
@@ -330,12 +330,12 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 
 	private static class EfficientAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater;
-		Context conted;
+		Context context;
 
 		public EfficientAdapter(Context context) {
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			mLayoutInflater = LayoutInflater.from(context);
-			conted = context;
+			this.context = context;
 		}
 
 		
@@ -358,25 +358,25 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		}
 
 		
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder mVHolder;
 
-			if (null == converView) {
-				converView = mLayoutInflater.inflate(R.layout.customaudiogrid,
+			if (null == convertView) {
+				convertView = mLayoutInflater.inflate(R.layout.customaudiogrid,
 						parent, false);
 				mVHolder = new ViewHolder();
-				mVHolder.mImageView = (ImageView) converView
+				mVHolder.mImageView = (ImageView) convertView
 						.findViewById(R.id.imgview);
 				mVHolder.mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				converView.setTag(mVHolder);
+				convertView.setTag(mVHolder);
 			} else {
-				mVHolder = (ViewHolder) converView.getTag();
+				mVHolder = (ViewHolder) convertView.getTag();
 			}
 			
 			// The image view is never given content, so each cell shows the layout's default
 			// image.
-			return converView;
+			return convertView;
 
 		}
 	}
@@ -398,20 +398,20 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
        
         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
 
-            t1.setText("Buffering..");
+            statusText.setText("Buffering..");
             Log.v("OnInfoListener","coming");
             
           
-            t1.requestLayout();
+            statusText.requestLayout();
     }
         else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             Log.v("OnInfoListener","coming");
-            t1.setText("Playing.....");
-            t1.requestLayout();
+            statusText.setText("Playing.....");
+            statusText.requestLayout();
           
               
         }else if (what == MediaPlayer.MEDIA_ERROR_IO ) {
-                t1.setText("Streaming Error Happened.");
+                statusText.setText("Streaming Error Happened.");
 
         }
         return false;

@@ -38,7 +38,7 @@ public class ImageGallery extends Fragment implements
 	 * onDestroy.
 	 */
 	private static String[] mThumbIds = null;
-	GridView mGridViewl;
+	GridView mGridView;
 	DisplayImageOptions options_imagegallery;
 	Context context;
 	ImageView iv;
@@ -53,7 +53,7 @@ public class ImageGallery extends Fragment implements
 	private static String[] mOrigImage = null; 
 	RelativeLayout leftLayout,rightLayout;
 	ArrayList<String> origImageList;
-	ImageButton ib1,ib2;
+	ImageButton forwardButton,backButton;
 	private Tracker tracker;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,15 +69,15 @@ public class ImageGallery extends Fragment implements
 		id_leader = getArguments().getString("id_leader");
 		leader_name = getArguments().getString("name");
 
-		mGridViewl = (GridView) rootView.findViewById(R.id.imageGallery);
+		mGridView = (GridView) rootView.findViewById(R.id.imageGallery);
 		leftLayout = (RelativeLayout) rootView.findViewById(R.id.relaleft);
 		rightLayout = (RelativeLayout) rootView.findViewById(R.id.relaright);
 		
-		ib1 = (ImageButton) rootView.findViewById(R.id.previousButton);
-		ib2 = (ImageButton) rootView.findViewById(R.id.nextButton);
+		forwardButton = (ImageButton) rootView.findViewById(R.id.previousButton);
+		backButton = (ImageButton) rootView.findViewById(R.id.nextButton);
 		
-		// ib1 steps forward despite the previousButton id; the handler matches onSwipeLeft.
-		ib1.setOnClickListener(new View.OnClickListener() {
+		// forwardButton has the previousButton id; its handler matches onSwipeLeft.
+		forwardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (clicked_position >= 0)
@@ -106,8 +106,8 @@ public class ImageGallery extends Fragment implements
 			}
 		});
 
-		// ib2 steps backward despite the nextButton id; the handler matches onSwipeRight.
-		ib2.setOnClickListener(new View.OnClickListener() {
+		// backButton has the nextButton id; its handler matches onSwipeRight.
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (clicked_position <= mThumbIds.length - 1) {
@@ -137,7 +137,7 @@ public class ImageGallery extends Fragment implements
 		// iv must be assigned before getDataFromDB, which loads the first image into it.
 		iv = (ImageView) rootView.findViewById(R.id.imageView1);
 		iv.setOnTouchListener(new OnSwipeTouchListener(context) {
-	        // Same forward step as ib1.
+	        // Same forward step as forwardButton.
 	        public void onSwipeLeft() {
 	        	if (clicked_position >= 0)
 				{
@@ -160,7 +160,7 @@ public class ImageGallery extends Fragment implements
 					}
 				}	            
 	        }
-	        // Same backward step as ib2.
+	        // Same backward step as backButton.
 	        public void onSwipeRight() {
 	        	if (clicked_position <= mThumbIds.length - 1) {
 					rightLayout.setVisibility(View.VISIBLE);
@@ -255,19 +255,19 @@ public class ImageGallery extends Fragment implements
 				leftLayout.setVisibility(View.INVISIBLE);
 				rightLayout.setVisibility(View.INVISIBLE);
 			}
-			mGridViewl.setAdapter(new EfficientAdapter(context));
+			mGridView.setAdapter(new EfficientAdapter(context));
 			imageLoader.displayImage(mThumbIds[0], iv, options_imagegallery,
 					animationListener);
 			// Resetting to 0 matches the first image shown just above.
 			clicked_position = 0;
 			leftLayout.setVisibility(View.INVISIBLE);
-			mGridViewl.setOnItemClickListener(this);
+			mGridView.setOnItemClickListener(this);
 		} else {
 			
 			// With no rows every viewer control hides and the user gets a toast.
 			iv.setVisibility(View.INVISIBLE);
-			ib1.setVisibility(View.INVISIBLE);
-			ib2.setVisibility(View.INVISIBLE);
+			forwardButton.setVisibility(View.INVISIBLE);
+			backButton.setVisibility(View.INVISIBLE);
 			leftLayout.setVisibility(View.INVISIBLE);
 			rightLayout.setVisibility(View.INVISIBLE);
 			Toast.makeText(getActivity(),
@@ -313,11 +313,11 @@ public class ImageGallery extends Fragment implements
 	 */
 	private static class EfficientAdapter extends BaseAdapter {
 		 private LayoutInflater mLayoutInflater;
-		 Context conted;
+		 Context context;
 		 
 		public EfficientAdapter(Context context) {
 			mLayoutInflater = LayoutInflater.from(context);
-			conted = context;
+			this.context = context;
 		}
 		public int getCount() {
 			return mThumbIds.length;
@@ -334,19 +334,19 @@ public class ImageGallery extends Fragment implements
 		 * Reuses recycled rows through ViewHolder tags so findViewById runs once per inflated
 		 * cell.
 		 */
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder mVHolder;
 		
-			if (converView == null) {
-				converView = mLayoutInflater.inflate(
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(
 						R.layout.customimagegrid, parent, false);
 				mVHolder = new ViewHolder();
 				
-				mVHolder.mImageView = (ImageView) converView
+				mVHolder.mImageView = (ImageView) convertView
 						.findViewById(R.id.imgview);
-				converView.setTag(mVHolder);
+				convertView.setTag(mVHolder);
 			} else {
-				mVHolder = (ViewHolder) converView.getTag();
+				mVHolder = (ViewHolder) convertView.getTag();
 			}
 
 			DisplayImageOptions options_imagegallery = new DisplayImageOptions.Builder()
@@ -356,7 +356,7 @@ public class ImageGallery extends Fragment implements
 			imageLoader.displayImage(mThumbIds[position], mVHolder.mImageView,
 					options_imagegallery, animationListener);
 
-			return converView;
+			return convertView;
 		}
 		
 	}

@@ -101,7 +101,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 
 	Tracker easyTracker;
 
-	Button bq, refresh, seeallBut;
+	Button changeStateButton, refresh, seeallBut;
 
 	// state select radio button dialogue
 	final CharSequence[] state_radio = { 
@@ -166,7 +166,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 	EditText et;
 	private Tracker tracker;
 
-	GridView mGridViewl;
+	GridView mGridView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -204,8 +204,8 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 		welcome = (WebView) rootView.findViewById(R.id.welcomepage);
 		et = (EditText) rootView.findViewById(R.id.search);
 		Log.v("ONMESSAGE", "4");
-		mGridViewl = (GridView) rootView.findViewById(R.id.grid_view);
-		mGridViewl.setTag("gridview");
+		mGridView = (GridView) rootView.findViewById(R.id.grid_view);
+		mGridView.setTag("gridview");
 		nameseachbtn = (Button) rootView.findViewById(R.id.nameSearch);
 		stateseachbtn = (Button) rootView.findViewById(R.id.stateSearch);
 		constituencyseachbtn = (Button) rootView
@@ -265,8 +265,8 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 		// Spinner for Sort
 		spinner = (Spinner) rootView.findViewById(R.id.spinner1);
 		// Set onClickListener
-		bq = (Button) rootView.findViewById(R.id.button1);
-		bq.setOnClickListener(new View.OnClickListener() {
+		changeStateButton = (Button) rootView.findViewById(R.id.button1);
+		changeStateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -650,10 +650,10 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 
 	/* Adapter for Grid View */
 	private static class EfficientAdapter extends BaseAdapter {
-		Context conted;
+		Context context;
 
 		public EfficientAdapter(Context context) {
-			conted = context;
+			this.context = context;
 		}
 
 		@Override
@@ -672,27 +672,27 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 		}
 
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			Log.v("Description", "Description is " + position);
 			ViewHolder mVHolder;
-			if (converView == null) {
-				LayoutInflater mInflater = (LayoutInflater) conted
+			if (convertView == null) {
+				LayoutInflater mInflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				converView = mInflater.inflate(R.layout.customgrid, null);
+				convertView = mInflater.inflate(R.layout.customgrid, null);
 				mVHolder = new ViewHolder();
-				mVHolder.mImageView = (ImageView) converView
+				mVHolder.mImageView = (ImageView) convertView
 						.findViewById(R.id.imgview);
-				mVHolder.mTextView1 = (TextView) converView
+				mVHolder.mTextView1 = (TextView) convertView
 						.findViewById(R.id.textView1);
-				mVHolder.mTextView2 = (TextView) converView
+				mVHolder.mTextView2 = (TextView) convertView
 						.findViewById(R.id.textView2);
-				mVHolder.mTextView3 = (TextView) converView
+				mVHolder.mTextView3 = (TextView) convertView
 						.findViewById(R.id.textView3);
-				converView.setTag(mVHolder);
+				convertView.setTag(mVHolder);
 			} else {
 				// recycle existing view
-				mVHolder = (ViewHolder) converView.getTag();
+				mVHolder = (ViewHolder) convertView.getTag();
 			}
 
 			imageLoader.displayImage(mThumbIds[position], mVHolder.mImageView,
@@ -702,7 +702,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			mVHolder.mTextView1.setText(NAMES[position]);
 			mVHolder.mTextView2.setText(STATES[position]);
 			mVHolder.mTextView3.setText(CONSTITUENCY[position]);
-			return converView;
+			return convertView;
 		}
 
 	}
@@ -737,9 +737,9 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 			} else {
 				mainText.setText(name);
 				wv.loadData(desc, "text/html; charset=UTF-8", null);
-				mGridViewl.setAdapter(new EfficientAdapter(getActivity()));
+				mGridView.setAdapter(new EfficientAdapter(getActivity()));
 
-				mGridViewl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {

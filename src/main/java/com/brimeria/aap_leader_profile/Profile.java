@@ -84,7 +84,7 @@ public class Profile extends Fragment implements Common {
 	View rootView;
 	Context context;
 	TextView textName, textState, textconstituency, nameText, stateText,
-			constituencyText, t1, t2, t3;
+			constituencyText, textCandidateProf, textProfessionalProf, textFamilyProf;
 	RelativeLayout briefDesc;
 
 	@Override
@@ -98,9 +98,9 @@ public class Profile extends Fragment implements Common {
 		cd = new ConnectionDetector(getActivity());
 		id_leader = this.getArguments().getString("id_leader");
 		leader_name = this.getArguments().getString("name");
-		t1 = (TextView) rootView.findViewById(R.id.textCandidateProf);
-		t2 = (TextView) rootView.findViewById(R.id.textProfessionalProf);
-		t3 = (TextView) rootView.findViewById(R.id.textFamilyProf);
+		textCandidateProf = (TextView) rootView.findViewById(R.id.textCandidateProf);
+		textProfessionalProf = (TextView) rootView.findViewById(R.id.textProfessionalProf);
+		textFamilyProf = (TextView) rootView.findViewById(R.id.textFamilyProf);
 
 		name = "";
 		state = "";
@@ -404,15 +404,15 @@ public class Profile extends Fragment implements Common {
 				candidate_profile_webview.loadData(candidate_profile,
 						"text/html; charset=UTF-8", null);
 			else {
-				t1.setVisibility(View.INVISIBLE);
+				textCandidateProf.setVisibility(View.INVISIBLE);
 				candidate_profile_webview.setVisibility(View.INVISIBLE);
 				ViewGroup.LayoutParams param = candidate_profile_webview
 						.getLayoutParams();
 				param.height = 0;
 				candidate_profile_webview.setLayoutParams(param);
-				ViewGroup.LayoutParams param1 = t1.getLayoutParams();
+				ViewGroup.LayoutParams param1 = textCandidateProf.getLayoutParams();
 				param1.height = 0;
-				t1.setLayoutParams(param1);
+				textCandidateProf.setLayoutParams(param1);
 
 			}
 			Log.v("ONMESSAGE", "two"
@@ -424,16 +424,16 @@ public class Profile extends Fragment implements Common {
 						candidate_professionalprofile,
 						"text/html; charset=UTF-8", null);
 			else {
-				t2.setVisibility(View.INVISIBLE);
+				textProfessionalProf.setVisibility(View.INVISIBLE);
 				candidate_professionalprofile_webview
 						.setVisibility(View.INVISIBLE);
 				ViewGroup.LayoutParams param = candidate_professionalprofile_webview
 						.getLayoutParams();
 				param.height = 0;
 				candidate_professionalprofile_webview.setLayoutParams(param);
-				ViewGroup.LayoutParams param1 = t2.getLayoutParams();
+				ViewGroup.LayoutParams param1 = textProfessionalProf.getLayoutParams();
 				param1.height = 0;
-				t2.setLayoutParams(param1);
+				textProfessionalProf.setLayoutParams(param1);
 
 			}
 
@@ -443,18 +443,18 @@ public class Profile extends Fragment implements Common {
 						candidate_familyprofile, "text/html; charset=UTF-8",
 						null);
 			else {
-				t3.setVisibility(View.INVISIBLE);
+				textFamilyProf.setVisibility(View.INVISIBLE);
 				candidate_familyprofile_webview.setVisibility(View.INVISIBLE);
 				ViewGroup.LayoutParams param = candidate_familyprofile_webview
 						.getLayoutParams();
 				param.height = 0;
 				candidate_familyprofile_webview.setLayoutParams(param);
-				ViewGroup.LayoutParams param1 = t3.getLayoutParams();
+				ViewGroup.LayoutParams param1 = textFamilyProf.getLayoutParams();
 				param1.height = 0;
-				t3.setLayoutParams(param1);
+				textFamilyProf.setLayoutParams(param1);
 
 			}
-			if (t1.getVisibility() == View.INVISIBLE && t2.getVisibility() == View.INVISIBLE && t3.getVisibility() == View.INVISIBLE) {
+			if (textCandidateProf.getVisibility() == View.INVISIBLE && textProfessionalProf.getVisibility() == View.INVISIBLE && textFamilyProf.getVisibility() == View.INVISIBLE) {
 				briefDesc.setVisibility(View.INVISIBLE);
 			}
 
@@ -487,11 +487,11 @@ public class Profile extends Fragment implements Common {
 					Toast.LENGTH_LONG).show();
 
 			/* Making the views invisible */
-			t1.setVisibility(View.INVISIBLE);
+			textCandidateProf.setVisibility(View.INVISIBLE);
 			candidate_profile_webview.setVisibility(View.INVISIBLE);
-			t2.setVisibility(View.INVISIBLE);
+			textProfessionalProf.setVisibility(View.INVISIBLE);
 			candidate_professionalprofile_webview.setVisibility(View.INVISIBLE);
-			t3.setVisibility(View.INVISIBLE);
+			textFamilyProf.setVisibility(View.INVISIBLE);
 			candidate_familyprofile_webview.setVisibility(View.INVISIBLE);
 			donateButton.setVisibility(View.INVISIBLE);
 			profileImage.setVisibility(View.INVISIBLE);

@@ -35,7 +35,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 	static ArrayList<String> videothumbnail;
 	ArrayList<String> videoList;
 	private Tracker tracker;// Google Analytics
-	GridView mGridViewl;
+	GridView mGridView;
 	private Context ctx = null;
 	ImageButton ib1, ib2, ib3, ib4;
 	String leader_name;
@@ -58,7 +58,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 		// parse below fails.
 		id_leader = getArguments().getString("id_leader");
 		leader_name = getArguments().getString("name");
-		mGridViewl = (GridView) rootView.findViewById(R.id.imageGallery);
+		mGridView = (GridView) rootView.findViewById(R.id.imageGallery);
 
 		tracker = EasyTracker.getInstance(this.getActivity()); // GoogleAnalytics
 																// tracker.
@@ -120,17 +120,17 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 		mThumbIds = videoList.toArray(new String[0]);
 		// With no rows the grid gets no adapter and no click listener.
 		if (mThumbIds.length > 0) {
-			mGridViewl.setAdapter(new EfficientAdapter(context));
+			mGridView.setAdapter(new EfficientAdapter(context));
 
 			clicked_position = 0;
-			mGridViewl.setOnItemClickListener(this);
+			mGridView.setOnItemClickListener(this);
 
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (wv == null) ((ViewGroup) mGridViewl.getParent()).addView(wv = new WebView(getActivity()), 0);
+		if (wv == null) ((ViewGroup) mGridView.getParent()).addView(wv = new WebView(getActivity()), 0);
 
 		// Position indexes videoList, which is in the same order as the thumbnails shown.
 		wv.loadUrl(videoList.get(position));
@@ -150,11 +150,11 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 
 	private static class EfficientAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater;
-		Context conted;
+		Context context;
 
 		public EfficientAdapter(Context context) {
 			mLayoutInflater = LayoutInflater.from(context);
-			conted = context;
+			this.context = context;
 		}
 
 		public int getCount() {
@@ -171,24 +171,24 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 			return position;
 		}
 
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder mVHolder;
-			if (converView == null) {
-				converView = mLayoutInflater.inflate(R.layout.customvideogrid,
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(R.layout.customvideogrid,
 						parent, false);
 				mVHolder = new ViewHolder();
-				mVHolder.mImageView = (ImageView) converView
+				mVHolder.mImageView = (ImageView) convertView
 						.findViewById(R.id.imgview);
-				converView.setTag(mVHolder);
+				convertView.setTag(mVHolder);
 			} else {
-				mVHolder = (ViewHolder) converView.getTag();
+				mVHolder = (ViewHolder) convertView.getTag();
 			}
 
 			// imageLoader, options and animationListener come from the Common interface.
 			imageLoader.displayImage(videothumbnail.get(position),
 					mVHolder.mImageView, options, animationListener);
-			return converView;
+			return convertView;
 		}
 	}
 
