@@ -44,7 +44,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	 * Static so the static EfficientAdapter can read it for its count; every instance shares it,
 	 * and onDestroy sets it to null.
 	 */
-	private static String[] mThumbIds;
+	private static String[] mAudioLinks;
 	static ArrayList<String> videothumbnail = new ArrayList<String>();
 	
 	String id_leader;
@@ -90,8 +90,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 							// the reset player keeps the listeners set in onCreateView.
 							mediaPlayer.reset();	
 							 try {
-							      if(mThumbIds.length >0)
-							    		mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+							      if(mAudioLinks.length >0)
+							    		mediaPlayer.setDataSource(mAudioLinks[clicked_position]);
 						    	  mediaPlayer.prepare();
 						    	  lengthOfAudio = mediaPlayer.getDuration();
 						    	  playAudio();
@@ -109,7 +109,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 				public void onClick(View v) {
 					Log.v("AudioGallery", "nextButton");
 					// The bound is length - 1 so that the increment below stays a valid index.
-					if(clicked_position < mThumbIds.length -1) {
+					if(clicked_position < mAudioLinks.length -1) {
 						if(mediaPlayer.isPlaying()) {
 						    mediaPlayer.stop();
 						    statusText.setText("Track Changed");
@@ -121,8 +121,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 								 // Incremented inside the try, so if prepare fails the position
 								 // has still moved on.
 								 clicked_position++;
-							      if(mThumbIds.length >0)
-							    		mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+							      if(mAudioLinks.length >0)
+							    		mediaPlayer.setDataSource(mAudioLinks[clicked_position]);
 						    	  mediaPlayer.prepare();
 						    	  Log.v("AudioGallery", "Aftersetup");
 						    	  lengthOfAudio = mediaPlayer.getDuration();
@@ -149,9 +149,9 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 			audioList = new ArrayList<String>();
 			
 			// Two fixed URLs fill the list until getDataFromDB replaces them.
-			mThumbIds = new String[2];	
-			mThumbIds[0] = "http://sample-audio.example/music/audio/everyday.mp3"; 
-			mThumbIds[1] = "http://demo-media.example/media/audio.mp3"; 
+			mAudioLinks = new String[2];	
+			mAudioLinks[0] = "http://sample-audio.example/music/audio/everyday.mp3"; 
+			mAudioLinks[1] = "http://demo-media.example/media/audio.mp3"; 
 			 mGridView.setAdapter(new EfficientAdapter(context)); // Adding data
 		    clicked_position = 0;
 		    // Adding onClickListener
@@ -175,7 +175,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 					null);
 			// Replaced after the loop by the contents of audioList, so this sized array only
 			// matters if the query throws.
-			mThumbIds= new String[cc.getCount()];
+			mAudioLinks= new String[cc.getCount()];
 		
 			if (cc != null) {
 				if (cc.moveToFirst()) {
@@ -194,10 +194,10 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		}
 		sampleDB.close();
 		// Rows add to audioList without clearing it, so a second call appends duplicates.
-		mThumbIds = audioList.toArray(new String[0]);
+		mAudioLinks = audioList.toArray(new String[0]);
 		
 	      // With no rows the grid keeps its old adapter and position.
-	      if(mThumbIds.length >0) {
+	      if(mAudioLinks.length >0) {
 		   
 				 mGridView.setAdapter(new EfficientAdapter(context)); // Adding data
 			    clicked_position = 0;
@@ -236,8 +236,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		// Runs for both buttons; on an already prepared player setDataSource throws and the catch
 		// hides it, so only the first press after a pick loads a track.
 		try {
-			  if(mThumbIds.length >0)
-			    	mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+			  if(mAudioLinks.length >0)
+			    	mediaPlayer.setDataSource(mAudioLinks[clicked_position]);
 		  		mediaPlayer.prepare();
 		  		lengthOfAudio = mediaPlayer.getDuration();
 		  		
@@ -267,8 +267,8 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	
 		Log.v("AudioGallery", "Preparemedia");
 			try {
-			  if(mThumbIds.length >0)
-			    	mediaPlayer.setDataSource(mThumbIds[clicked_position]);
+			  if(mAudioLinks.length >0)
+			    	mediaPlayer.setDataSource(mAudioLinks[clicked_position]);
 		  		mediaPlayer.prepare();
 		  		lengthOfAudio = mediaPlayer.getDuration();
 		  		
@@ -342,7 +342,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		public int getCount() {
 			// Reads the shared static array, so the grid size follows whatever the fragment last
 			// assigned to it.
-			return mThumbIds.length;
+			return mAudioLinks.length;
 		}
 
 		
@@ -390,7 +390,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 		super.onDestroy();
 		handler.removeCallbacks(r);
 		mediaPlayer.release();
-		mThumbIds = null;
+		mAudioLinks = null;
 		 
 	}
 	@Override

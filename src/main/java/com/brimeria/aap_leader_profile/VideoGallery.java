@@ -31,7 +31,7 @@ import java.util.Map;
 public class VideoGallery extends Fragment implements AdapterView.OnItemClickListener,
 		Common {
 	int clicked_position;
-	private static String[] mThumbIds;
+	private static String[] mVideoLinks;
 	static ArrayList<String> videothumbnail;
 	ArrayList<String> videoList;
 	private Tracker tracker;// Google Analytics
@@ -100,7 +100,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 							+ Integer.parseInt(id_leader), null);
 			// This array is only sized here; it is replaced by the videoList contents after the
 			// loop.
-			mThumbIds = new String[cc.getCount()];
+			mVideoLinks = new String[cc.getCount()];
 			if (cc != null) {
 				if (cc.moveToFirst()) {
 					do {
@@ -117,9 +117,9 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 		// still be null here.
 		sampleDB.close();
 		// The adapter's item count comes from this array, so it must be rebuilt before setAdapter.
-		mThumbIds = videoList.toArray(new String[0]);
+		mVideoLinks = videoList.toArray(new String[0]);
 		// With no rows the grid gets no adapter and no click listener.
-		if (mThumbIds.length > 0) {
+		if (mVideoLinks.length > 0) {
 			mGridView.setAdapter(new EfficientAdapter(context));
 
 			clicked_position = 0;
@@ -143,7 +143,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mThumbIds = null;
+		mVideoLinks = null;
 		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 
 	}
@@ -160,7 +160,7 @@ public class VideoGallery extends Fragment implements AdapterView.OnItemClickLis
 		public int getCount() {
 			// Reads the static array, so it reflects the most recent getDataFromDB call of any
 			// instance.
-			return mThumbIds.length;
+			return mVideoLinks.length;
 		}
 
 		public Object getItem(int position) {
