@@ -228,8 +228,7 @@ public class ImageGallery extends Fragment implements
 				if (cc.moveToFirst()) {
 
 					do {
-						String thumbTemp = cc.getString(2);
-						imageList.add(thumbTemp);
+						imageList.add(cc.getString(2));
 					
 
 						

@@ -172,7 +172,7 @@ public class Profile extends Fragment implements Common {
 				if (cc.moveToFirst()) {
 					do {
 						
-						id_leader.add(((Integer) cc.getInt(1)).toString());
+						id_leader.add(Integer.toString(cc.getInt(1)));
 						informserver.add(cc.getString(2));
 						timestamp.add(cc.getString(3));
 						
@@ -536,7 +536,7 @@ public class Profile extends Fragment implements Common {
 
 		ArrayList<String> candidate_profile, candidate_professionaprofile,
 				candidate_familyprofile;
-		ArrayList<Leader> leaders = new ArrayList();
+		ArrayList<Leader> leaders = new ArrayList<Leader>();
 
 		@Override
 		protected void onPreExecute() {
@@ -596,7 +596,7 @@ public class Profile extends Fragment implements Common {
 				candidate_familyprofile;
 		int result = 1;
 
-		ArrayList<Leader> leaders = new ArrayList();
+		ArrayList<Leader> leaders = new ArrayList<Leader>();
 
 		@Override
 		protected void onPreExecute() {
@@ -674,8 +674,7 @@ public class Profile extends Fragment implements Common {
 		for (int j = 0; j < newleader.getImagelink().size(); j++) {
 			imagevalues = new ContentValues();
 			imagevalues.put("id_leader", Integer.parseInt(newleader.getId()));
-			imagevalues.put("imagelink", newleader.getImagelink().get(j)
-					.toString());
+			imagevalues.put("imagelink", newleader.getImagelink().get(j));
 			imagevalues.put("imageid", Integer.parseInt(newleader.getImageid()
 					.get(j).trim()));
 			imagevalues.put("imagethumb", newleader.getThumbimage().get(j)
