@@ -50,7 +50,7 @@ public class AudiGallery extends Fragment implements AdapterView.OnItemClickList
 	String id_leader;
 	TextView statusText;
 	private boolean playPause;
-	private boolean intialStage = true;
+	private boolean initialStage = true;
 	WebView wv;
 	private Context ctx = null;
 	Context context;

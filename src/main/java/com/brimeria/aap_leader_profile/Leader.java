@@ -10,7 +10,7 @@ public class Leader {
 	String id, name, profile_image, menu, desc, state, constituency;
 	String candidateprofile, candidateprofessionalprofile, candidatefamilyprofile;
 	String action, updateTag;
-	ArrayList<String> imagelink, videolink, videothumnaillink, imageid, videoid,
+	ArrayList<String> imagelink, videolink, videothumbnaillink, imageid, videoid,
 			thumbimage, cache, profileList;
 
 	public String getId() {
@@ -57,8 +57,8 @@ public class Leader {
 		return videolink;
 	}
 
-	public ArrayList<String> getVideothumnaillink() {
-		return videothumnaillink;
+	public ArrayList<String> getVideothumbnaillink() {
+		return videothumbnaillink;
 	}
 
 	public ArrayList<String> getImageid() {

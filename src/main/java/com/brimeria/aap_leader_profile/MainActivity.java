@@ -88,7 +88,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 	private static String[] MENU;
 
 	private static final String SAMPLE_DB_NAME = "androidData.sqlite";
-	private Button nameseachbtn, stateseachbtn, constituencyseachbtn;
+	private Button namesearchbtn, statesearchbtn, constituencysearchbtn;
 	private Spinner spinner;
 	private static String buttonFieldValue = "";
 	private static String[] mThumbIds;
@@ -206,16 +206,16 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 		Log.v("ONMESSAGE", "4");
 		mGridView = (GridView) rootView.findViewById(R.id.grid_view);
 		mGridView.setTag("gridview");
-		nameseachbtn = (Button) rootView.findViewById(R.id.nameSearch);
-		stateseachbtn = (Button) rootView.findViewById(R.id.stateSearch);
-		constituencyseachbtn = (Button) rootView
+		namesearchbtn = (Button) rootView.findViewById(R.id.nameSearch);
+		statesearchbtn = (Button) rootView.findViewById(R.id.stateSearch);
+		constituencysearchbtn = (Button) rootView
 				.findViewById(R.id.constituencySearch);
 
 		// Set OnClickListener
 		seeallBut.setOnClickListener(this);
-		nameseachbtn.setOnClickListener(this);
-		stateseachbtn.setOnClickListener(this);
-		constituencyseachbtn.setOnClickListener(this);
+		namesearchbtn.setOnClickListener(this);
+		statesearchbtn.setOnClickListener(this);
+		constituencysearchbtn.setOnClickListener(this);
 
 		statefromlast = getActivity().getIntent().getStringExtra("state");
 		Log.v("ONMESSAGE", "5");
@@ -291,7 +291,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 					if (column_count == 4) {
 						if (!buttonFieldValue.equals("Clear your text")) {
 							Log.v("searchsort", buttonFieldValue + " 1");
-							sortSerachOperation(buttonFieldValue);
+							sortSearchOperation(buttonFieldValue);
 						} else {
 							buttonFieldValue = "";
 						}
@@ -554,7 +554,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		Button b = (Button) v;
 			buttonFieldValue = b.getText().toString();
-			sortSerachOperation(buttonFieldValue);
+			sortSearchOperation(buttonFieldValue);
 	}
 
 	// Back to "Sort By": when that fires a selection event, the sort listener skips its reload
@@ -565,7 +565,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	// Search operation
-	public void sortSerachOperation(String buttonText) {
+	public void sortSearchOperation(String buttonText) {
 		String spinner_value = "";
 		String search_value = "";
 		String sortby_value = spinner.getSelectedItem().toString();
@@ -996,7 +996,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 						imageItem = nl.getImagelink();
 						MENU[i] = nl.getMenu();
 						videoItem = nl.getVideolink();
-						videothumbnail = nl.getVideothumnaillink();
+						videothumbnail = nl.getVideothumbnaillink();
 						imageid = nl.getImageid();
 						videoid = nl.getVideoid();
 						thumbimage = nl.getThumbimage();
@@ -1330,7 +1330,7 @@ public class MainActivity extends Fragment implements AdapterView.OnItemClickLis
 						insert("videogallery", new ArrayList<String>(),
 								new ArrayList<String>(), leaders.get(i).id,
 								leaders.get(i).videoid, leaders.get(i).videolink,
-								leaders.get(i).videothumnaillink);
+								leaders.get(i).videothumbnaillink);
 
 						ContentValues values = new ContentValues();
 						values.put("leader_id", Integer.parseInt(leaders.get(i).id));

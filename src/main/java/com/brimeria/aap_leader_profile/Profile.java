@@ -697,7 +697,7 @@ public class Profile extends Fragment implements Common {
 
 			values.put("id_leader", Integer.parseInt(newleader.getId()));
 			values.put("videolink", newleader.getVideolink().get(p).trim());
-			values.put("videothumbnaillink", newleader.getVideothumnaillink()
+			values.put("videothumbnaillink", newleader.getVideothumbnaillink()
 					.get(p).trim());
 			values.put("videoid",
 					Integer.parseInt(newleader.getVideoid().get(p).trim()));

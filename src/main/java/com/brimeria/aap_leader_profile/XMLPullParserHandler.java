@@ -23,7 +23,7 @@ public class XMLPullParserHandler {
 		XmlPullParserFactory factory = null;
 		XmlPullParser parser;
 		ArrayList<String> imageGallery = new ArrayList<String>(), videoGallery = new ArrayList<String>();
-		ArrayList<String> videothumbail = new ArrayList<String>(), videoid = new ArrayList<String>();
+		ArrayList<String> videothumbnail = new ArrayList<String>(), videoid = new ArrayList<String>();
 		ArrayList<String> imageid = new ArrayList<String>();
 		ArrayList<String> thumbimage = new ArrayList<String>();
 		ArrayList<String> cache = new ArrayList<String>();
@@ -82,7 +82,7 @@ public class XMLPullParserHandler {
 						// holds the old ones.
 						imageGallery = new ArrayList<String>();
 						videoGallery = new ArrayList<String>();
-						videothumbail = new ArrayList<String>();
+						videothumbnail = new ArrayList<String>();
 						imageid = new ArrayList<String>();
 						videoid = new ArrayList<String>();
 						thumbimage = new ArrayList<String>();
@@ -101,7 +101,7 @@ public class XMLPullParserHandler {
 					} else if (tagname.equalsIgnoreCase("videoid")) {
 						videoid.add(text);
 					} else if (tagname.equalsIgnoreCase("videothumbnail")) {
-						videothumbail.add(text);
+						videothumbnail.add(text);
 					} else if (tagname.equalsIgnoreCase("videolink")) {
 						videoGallery.add(text);
 					} else if (tagname.equalsIgnoreCase("image")) {
@@ -141,7 +141,7 @@ public class XMLPullParserHandler {
 						nl.imagelink = imageGallery;
 
 						nl.videolink = videoGallery;
-						nl.videothumnaillink = videothumbail;
+						nl.videothumbnaillink = videothumbnail;
 						nl.imageid=imageid;
 						nl.videoid=videoid;
 						nl.thumbimage=thumbimage;

@@ -203,7 +203,7 @@ public class XMLPullParserRefresh {
 						currentLeader.videolink = videogallery;
 						currentLeader.imageid = imageid;
 						currentLeader.videoid = videoid;
-						currentLeader.videothumnaillink = videothumbnail;
+						currentLeader.videothumbnaillink = videothumbnail;
 						currentLeader.setUpdateTag(updateTag);
 
 						// add the leader to the list
